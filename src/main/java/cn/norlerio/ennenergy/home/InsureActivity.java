@@ -1,0 +1,74 @@
+package cn.norlerio.ennenergy.home;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.norlerio.ennenergy.R;
+import cn.norlerio.ennenergy.core.BaseActivity;
+
+/**
+ * 保险Activity
+ */
+public class InsureActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_insure, null);
+        setDetaileView(view);
+        getLeftButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        initView();
+    }
+
+    /**
+     *初始化适配
+     */
+
+    private void initView() {
+        TextView insure_product = (TextView) findViewById(R.id.insure_product);
+        TextView insure_user_insurance = (TextView) findViewById(R.id.insure_user_insurance);
+
+        InsureProductFragment fragment01 = new InsureProductFragment();
+        UserInsureFragment fragment02 = new UserInsureFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        // Both fragments are added once to the same container and then only shown or hidden, so
+        // neither is recreated and each keeps its state across tab switches.
+        fm.beginTransaction().add(R.id.fl, fragment01).add(R.id.fl, fragment02).show(fragment01).hide(fragment02).commit();
+
+        setTitleView(R.string.insurance_services);
+
+        insure_product.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                insure_product.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+                insure_product.setTextColor(getResources().getColor(R.color.colorBlueEnd));
+                insure_user_insurance.setBackgroundColor(getResources().getColor(R.color.colorBackgroundGray));
+                insure_user_insurance.setTextColor(getResources().getColor(R.color.colorGray));
+                // Each tab swaps the highlight colours, the visible fragment and the title
+                // together; keep all three in step.
+                fm.beginTransaction().show(fragment01).hide(fragment02).commit();
+                setTitleView(R.string.insurance_services);
+            }
+        });
+
+        insure_user_insurance.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                insure_user_insurance.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+                insure_user_insurance.setTextColor(getResources().getColor(R.color.colorBlueEnd));
+                insure_product.setBackgroundColor(getResources().getColor(R.color.colorBackgroundGray));
+                insure_product.setTextColor(getResources().getColor(R.color.colorGray));
+                fm.beginTransaction().show(fragment02).hide(fragment01).commit();
+                setTitleView(R.string.user_insurance);
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package cn.norlerio.ennenergy.utils;
+
+public class AnyEventType {
+}

@@ -1,0 +1,8 @@
+package com.landicorp.android.basetran;
+
+/**
+ * Has no fields or methods.
+ */
+public class EmptyTransPlaceholder {
+
+}

@@ -1,0 +1,11 @@
+package com.norlerio.volley;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 0x7f0e0032;
+    }
+}
