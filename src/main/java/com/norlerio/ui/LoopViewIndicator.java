@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import com.norlerio.ui.LoopView.Indicator;
 
 import java.util.ArrayList;
 
@@ -106,7 +107,7 @@ public class LoopViewIndicator extends View implements LoopView.Indicator {
 	public void onScroll(int position, int direction, float offset) {
 		if (position >= circles.size()) return;
 		if (direction == Indicator.DIRECTION_RIGHT) {
-			Circle left = circles.get(offset > 0 ? position : position - 1);
+			Circle left = circles.get(offset > 0 ? position : (position == 0 ? circles.size() : position) - 1);
 			// Radii move linearly between min and max. At offset 0.5 with radii 5 and 10, both
 			// circles are 7.5.
 			left.radius = maxRadius - (maxRadius - minRadius) * offset;

@@ -198,7 +198,7 @@ public class API {
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         try {
             params.put("file", binFile);
-            client.post("https://app.example/api.php/other/uploadRecognitionImage", params, new AsyncHttpResponseHandler() {
+            client.post(HttpClient.getBaseUrl() + "other/uploadRecognitionImage", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The body is decoded with the platform default charset.

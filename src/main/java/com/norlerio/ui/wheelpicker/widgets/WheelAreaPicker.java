@@ -152,12 +152,12 @@ public class WheelAreaPicker extends LinearLayout implements IWheelAreaPicker, W
 
     @Override
     public IWheelSubAreaPicker getPickerCity() {
-        return null;
+        return pickerCity;
     }
 
     @Override
     public IWheelSubAreaPicker getPickerDistrict() {
-        return null;
+        return pickerDistrict;
     }
 
 
