@@ -76,7 +76,7 @@ public class BluetoothActivity extends Activity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.array.WheelArrayDefault);
+        setContentView(R.layout.landi_bluetooth);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         bluetoothManager = new BluetoothHelper(BluetoothActivity.this);
@@ -89,19 +89,19 @@ public class BluetoothActivity extends Activity {
 
     private void initViews(){
 
-        addressInput = (EditText) findViewById(com.norlerio.ui.R.dimen.abc_action_bar_overflow_padding_end_material);
-        macInput = (EditText)this.findViewById( R.dimen.WheelIndicatorSize);
-        openButton = (Button)this.findViewById( R.dimen.WheelItemSpace);
-        closeButton = (Button)this.findViewById( R.dimen.WheelItemTextSize);
-        localInfoButton = (Button)this.findViewById( com.norlerio.ui.R.dimen.abc_action_bar_default_padding_end_material);
-        signalTestButton = (Button) findViewById(com.norlerio.ui.R.dimen.abc_action_bar_default_padding_start_material) ;
-        pairButton = (Button)this.findViewById(com.norlerio.ui.R.dimen.WheelMargins);
-        commTestButton = (Button)this.findViewById(com.norlerio.ui.R.dimen.abc_action_bar_elevation_material);
-        scanButton = (Button)this.findViewById(com.norlerio.ui.R.dimen.abc_action_bar_content_inset_with_nav);
-        serverButton = (Button)this.findViewById(com.norlerio.ui.R.dimen.abc_action_bar_icon_vertical_padding_material);
+        addressInput = (EditText) findViewById(com.norlerio.ui.R.id.landi_bt_log);
+        macInput = (EditText)this.findViewById( R.id.landi_bt_mac);
+        openButton = (Button)this.findViewById( R.id.landi_bt_open);
+        closeButton = (Button)this.findViewById( R.id.landi_bt_close);
+        localInfoButton = (Button)this.findViewById( com.norlerio.ui.R.id.landi_bt_local_info);
+        signalTestButton = (Button) findViewById(com.norlerio.ui.R.id.landi_bt_signal_test) ;
+        pairButton = (Button)this.findViewById(com.norlerio.ui.R.id.landi_bt_pair);
+        commTestButton = (Button)this.findViewById(com.norlerio.ui.R.id.landi_bt_comm_test);
+        scanButton = (Button)this.findViewById(com.norlerio.ui.R.id.landi_bt_scan);
+        serverButton = (Button)this.findViewById(com.norlerio.ui.R.id.landi_bt_server);
 
-        stopScanButton = (Button)this.findViewById(com.norlerio.ui.R.dimen.abc_action_bar_default_height_material);
-        unpairButton = (Button)findViewById(com.norlerio.ui.R.dimen.abc_action_bar_content_inset_material);
+        stopScanButton = (Button)this.findViewById(com.norlerio.ui.R.id.landi_bt_stop_scan);
+        unpairButton = (Button)findViewById(com.norlerio.ui.R.id.landi_bt_unpair);
 
         address = "00:15:83:68:DB:C3";
         macInput.setText(address);

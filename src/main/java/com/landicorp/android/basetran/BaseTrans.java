@@ -12,6 +12,7 @@ import com.landicorp.android.devicecomm.DeviceManager;
 import com.landicorp.android.devicecomm.LanguageUtil;
 import com.landicorp.android.devicecomm.TransactionDispatcher;
 import com.landicorp.android.misposprinter.MPosPrintData;
+import com.landicorp.android.misposprinter.MPosPrintLine;
 import com.landicorp.android.misposprinter.MPosPrintNewData;
 import com.landicorp.android.misposprinter.PrintableImage;
 import com.landicorp.android.mposcomm.bitmap.JBigUtil;
@@ -26,6 +27,8 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class BaseTrans {
 
@@ -61,6 +64,13 @@ public class BaseTrans {
 
     public static interface PacketSender {
         public TlvPacket exchange(byte[] data, TlvPacket request) throws Exception;
+    }
+
+    public static interface ServiceChannel extends PacketSender {
+    }
+
+    public static interface TransAction {
+        public TlvPacket perform() throws Exception;
     }
 
     public BaseTrans(CommandCodes commandCodes) {
@@ -880,6 +890,99 @@ public class BaseTrans {
         return packet;
     }
 
+
+    public void setAppName(byte[] appName) { setCustomData(appName); }
+    public void setNewCommunication(ServiceChannel channel) { setPacketSender(channel); }
+    public boolean openDefaultDevice() { return openM15Device(); }
+    public boolean isConnected() { return hasConnect(); }
+    public void cancel() { cancelExchange(); }
+    public void sendPinPacket(TlvPacket packet) { sendRequest(packet); }
+    public void login(TlvPacket packet, TransListener listener) { runPacketWithDate(packet, listener); }
+    public void icPowerUp(TlvPacket packet, TransListener listener) { runPacket(packet, listener); }
+    public void icSendApdu(TlvPacket packet, byte[] apdu, TransListener listener) { runPacketWithResponse(packet, apdu, listener); }
+    public void icPowerDown(TlvPacket packet, TransListener listener) { runPacketSimple(packet, listener); }
+    public void checkOut(TlvPacket packet, TransListener listener) { runTrans23(packet, listener); }
+    public void balance(TlvPacket packet, TransListener listener) { runTrans10(packet, listener); }
+    public void consume(TlvPacket packet, TransListener listener, double amount) { runAmountTrans11(packet, listener, amount); }
+    public void cancelConsume(TlvPacket packet, TransListener listener, String origRefNo, double amount, String origTraceNo, String origBatchNo, String cardNo) { runAmountTrans12(packet, listener, origRefNo, amount, origTraceNo, origBatchNo, cardNo); }
+    public void quickPay(TlvPacket packet, TransListener listener, double amount) { runAmountTrans20(packet, listener, amount); }
+    public void eCashQuery(TlvPacket packet, TransListener listener) { runTrans24(packet, listener); }
+    public void eCashLoad(TlvPacket packet, TransListener listener, double amount) { runAmountTrans13(packet, listener, amount); }
+    public void uploadOffline(TlvPacket packet, TransListener listener) { runTrans25(packet, listener); }
+    public void settle(TlvPacket packet, TransListener listener) { runTrans22(packet, listener); }
+    public void getTerminalMsg(TlvPacket packet, TransListener listener) { runPacketPlain(packet, listener); }
+    public void signUp(TlvPacket packet, Bitmap bitmap, int maxLength, TransListener listener) { runSignature(packet, bitmap, maxLength, listener); }
+    public void uploadSignature(TlvPacket packet, TransListener listener) { runPacketOnly(packet, listener); }
+    public void refund(TlvPacket packet, TransListener listener, String origRefNo, double amount) { runAmountTrans30(packet, listener, origRefNo, amount); }
+    public void paraDownload(TlvPacket packet, TransListener listener) { runPacketBasic(packet, listener); }
+    public void kekDownload(TlvPacket packet, TransListener listener) { runPacketFull(packet, listener); }
+    public void downloadTermPara(TlvPacket packet, String tpdu, String terminalNo, String merchantCode, TransListener listener) { runPacketWithTerminal(packet, tpdu, terminalNo, merchantCode, listener); }
+    public void printDotMatrix(TlvPacket packet, byte[] data, TransListener listener) { runPrintData(packet, data, listener); }
+    public void findBlackPos(TlvPacket packet, TransListener listener, int length) { runPacketWithBlackLabel(packet, listener, length); }
+
+    public void printText(TlvPacket packet, int times, String text, TransListener listener) {
+        MPosPrintData printData = new MPosPrintData();
+        try {
+            printData.setPageCount(times);
+            printData.addTextLine(MPosPrintLine.LEFT, MPosPrintLine.NORMAL, 1, text);
+        } catch (Exception e) {
+            listener.onReject("", e.getMessage(), null);
+            return;
+        }
+        runPrintData(packet, printData.toData(), listener);
+    }
+
+    /**
+     * Runs the action on a worker thread (it may wait on the device through sendCommand) and
+     * hands its packet to the listener.
+     */
+    public void execute(final TransAction action, final TransListener listener) {
+        new Thread() {
+            public void run() {
+                try {
+                    listener.onComplete(action.perform());
+                } catch (Exception e) {
+                    listener.onReject("", e.getMessage(), null);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Sends one command and waits for the device's answer; not for the main thread.
+     */
+    public TlvPacket sendCommand(final TlvPacket packet, final String code) throws Exception {
+        final TlvPacket[] answer = new TlvPacket[1];
+        final String[] failure = new String[1];
+        final boolean[] rejected = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        startTrans(new TransRequest() {
+            public TlvPacket build() throws Exception {
+                return fillPacket(packet, code);
+            }
+        }, null, GlobalConfig.retryLimit, new TransListener() {
+            public void onComplete(TlvPacket result) {
+                answer[0] = result;
+                done.countDown();
+            }
+
+            public void onProgress(String stateCode, String stateMsg, TlvPacket result) {
+            }
+
+            public void onReject(String rejectCode, String rejectReason, TlvPacket result) {
+                failure[0] = rejectReason;
+                rejected[0] = true;
+                done.countDown();
+            }
+        });
+        if (!done.await(GlobalConfig.retryLimit, TimeUnit.SECONDS)) {
+            throw new Exception(ResultCodes.WAIT_TIMEOUT);
+        }
+        if (rejected[0]) {
+            throw new Exception(failure[0]);
+        }
+        return answer[0];
+    }
 
     public static interface TransRequest {
         public TlvPacket build() throws Exception;

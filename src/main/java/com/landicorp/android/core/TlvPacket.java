@@ -61,6 +61,7 @@ public class TlvPacket {
 	public TlvItem printResult = new TlvItem("打印结果", 0x3A, 1, fields);
 	public TlvItem version = new TlvItem("版本", 0x3B, fields);
 	public TlvItem clearDate = new TlvItem("清算日期", 0x3D, fields);
+	public TlvItem settleDate = clearDate;
 	public TlvItem longitude = new TlvItem("经度", 0x3E, fields);
 	public TlvItem latitude = new TlvItem("纬度", 0x3F, fields);
 	public TlvItem customDeviceSerial = new TlvItem("客户定制的设备序列号", 0x42, fields);
@@ -153,6 +154,8 @@ public class TlvPacket {
 
 		return item;
 	}
+
+	public TlvItem getField(int tag) { return getItem(tag); }
 
 	public static void defineItem(String name, int tag, int length) {
 		TlvItem item = new TlvItem(name, tag, length, registry);

@@ -25,7 +25,7 @@ public class FirmwareUpdater {
 	 */
 	public static void upgrade(final String firmwarePath,final UpdateListener listener){
 		finished = false;
-		final CommunicationManagerBase manager = DeviceManager.getInstance().commManager;
+		final CommunicationManagerBase manager = DeviceManager.getInstance().communicationManager;
 		if(manager == null){
 			listener.onFailure("",LanguageUtil.chooseText("设备未初始化", "uninitialized device"));
 			return;

@@ -111,6 +111,10 @@ public class AppUtils {
         return m1.matches();
     }
 
+    public static String bytesToHexString(byte[] data) { return com.landicorp.android.core.ByteUtils.bytesToHexString(data); }
+
+    public static byte[] hexStringToBytes(String hex) { return com.landicorp.android.core.ByteUtils.hexStringToBytes(hex); }
+
     /**
      * 将字节数组转换为十六进制字符串，输出是大写字母
      *

@@ -436,12 +436,12 @@ public class LandiTrans extends BaseExtendTrans {
             }
 
             @Override
-            public void onFail(String arg0, String arg1) {
+            public void onFailure(String arg0, String arg1) {
                 transResult.onFail("", arg1, null);
             }
 
             @Override
-            public void onProgress(int updatedFrames, int totalFrames) {
+            public void onProgress2(int updatedFrames, int totalFrames) {
                 TlvPacket params = new TlvPacket();
                 String i = String.valueOf(updatedFrames / totalFrames * 100);
                 try {
@@ -460,7 +460,7 @@ public class LandiTrans extends BaseExtendTrans {
         return new BaseTrans.TransListener() {
 
             @Override
-            public void onSuccess(TlvPacket tlvPacket) {
+            public void onComplete(TlvPacket tlvPacket) {
                 transResult.onSucc(LandiTransData.changeData(tlvPacket));
 
             }
@@ -471,7 +471,7 @@ public class LandiTrans extends BaseExtendTrans {
             }
 
             @Override
-            public void onFail(String errCode, String errMsg, TlvPacket res) {
+            public void onReject(String errCode, String errMsg, TlvPacket res) {
                 transResult.onFail(errCode, errMsg,
                         LandiTransData.changeData(res));
             }
