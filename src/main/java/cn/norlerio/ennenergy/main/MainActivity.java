@@ -54,6 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         initView();
         initFragment();
+        initUpdate();
     }
 
     private void initFragment() {
