@@ -231,7 +231,6 @@ final class GasData {
         return ok("注册成功", map("auser", auser, "invite_code", user.inviteCode));
     }
 
-    /** Also the target of API.changePassword, which posts the same params to "login". */
     synchronized Reply login(Map<String, String> p) {
         String auser = p.get("auser");
         String password = p.get("password");
@@ -246,6 +245,20 @@ final class GasData {
             return fail(401, "密码错误");
         }
         return ok("登录成功", map("auser", auser, "cards", new ArrayList<String>(bindings.get(auser))));
+    }
+
+    /** API.changePassword: sets the account's new password. */
+    synchronized Reply changePassword(Map<String, String> p) {
+        User user = users.get(p.get("auser"));
+        String password = p.get("password");
+        if (user == null) {
+            return fail(404, "该手机号未注册");
+        }
+        if (password == null || password.length() < 6) {
+            return fail(400, "密码至少6位");
+        }
+        user.password = password;
+        return ok("密码已修改", map("auser", user.auser));
     }
 
     synchronized Reply verificationSend(Map<String, String> p) {

@@ -62,6 +62,7 @@ public final class GasServer {
         http.createContext("/", this::handle);
         actions.put("user/register", data::register);
         actions.put("user/login", data::login);
+        actions.put("user/changePassword", data::changePassword);
         actions.put("user/VerificationSmsFirstStepSend", data::verificationSend);
         actions.put("user/VerificationSmsSecondStepVerify", data::verificationVerify);
         actions.put("user/resetPasswordFirstStepSendMessage", data::resetSend);

@@ -16,6 +16,7 @@ import com.norlerio.net.ResponseHandler;
 import com.norlerio.ui.CustomToast;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,6 +66,10 @@ public class LoginActivity extends BaseActivity {
                     CustomToast.showShort(jsonObject.getString("message"));
                     if (jsonObject.getInt("code") == 200) {
                         DBHelper.getInstance().setUserId(LoginActivity.this, phone);
+                        // The account's first card (none: no card) becomes the current card before the
+                        // tabs refresh, so the home title shows it and no guest card stays current.
+                        JSONArray cards = jsonObject.getJSONObject("data").optJSONArray("cards");
+                        DBHelper.getInstance().setCardId(LoginActivity.this, cards != null && cards.length() > 0 ? cards.getString(0) : "");
                         EventBus.getDefault().post(new AnyEventType());
                         finish();
                     }

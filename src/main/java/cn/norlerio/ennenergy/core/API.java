@@ -139,7 +139,7 @@ public class API {
     public static void changePassword(String auser, String password, ResponseHandler responseHandler) {
         RequestParams params = new RequestParams().put("auser", auser).put("password", password);
         HttpClient.handle(HttpClient.BUILDER_DEFAULT
-                .setMethod(Request.Method.POST).setAction("login").setParams(params).setHandler(responseHandler));
+                .setMethod(Request.Method.POST).setAction("changePassword").setParams(params).setHandler(responseHandler));
     }
 
     // 验证码相关接口

@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
     }
-    protected void setProgressVisibility(Boolean visibility){
+    public void setProgressVisibility(Boolean visibility){
         if (visibility){
             base_progressBar.setVisibility (View.VISIBLE);
         }else {

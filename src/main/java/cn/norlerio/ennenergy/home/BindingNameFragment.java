@@ -74,13 +74,13 @@ public class BindingNameFragment extends Fragment
                     }
 
                     cardId = cardNumber;
-                    bindingActivity .setProgressBarVisibility(true);
+                    bindingActivity .setProgressVisibility(true);
                     API.bindCardWithName(userId ,cardNumber, binding_phone_et.getText().toString().trim(), JPushInterface.getRegistrationID(getActivity()), new ResponseHandler()
                     {
                         @Override
                         public void onResponse(String s)
                         {
-                            bindingActivity .setProgressBarVisibility(false);
+                            bindingActivity .setProgressVisibility(false);
                             try {
                                 JSONObject  jsonObject= new JSONObject(s);
                                 int code = jsonObject.getInt("code");
@@ -100,7 +100,7 @@ public class BindingNameFragment extends Fragment
                         public void onErrorResponse(VolleyError volleyError)
                         {
                             // A network error leaves the screen open so the user can try again.
-                            bindingActivity .setProgressBarVisibility(false);
+                            bindingActivity .setProgressVisibility(false);
                             CustomToast.showShort(volleyError.toString());
                         }
                     });

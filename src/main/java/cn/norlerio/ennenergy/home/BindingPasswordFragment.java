@@ -71,13 +71,13 @@ public class BindingPasswordFragment extends Fragment
                     }
 
                     cardId = cardNumber;
-                    bindingActivity .setProgressBarVisibility(true);
+                    bindingActivity .setProgressVisibility(true);
                     API.bindCardWithPwd(userId ,cardNumber, binding_phone_et.getText().toString().trim(), JPushInterface.getRegistrationID(getActivity()), new ResponseHandler()
                     {
                         @Override
                         public void onResponse(String s)
                         {
-                            bindingActivity .setProgressBarVisibility(false);
+                            bindingActivity .setProgressVisibility(false);
                             try {
                                 JSONObject  jsonObject= new JSONObject(s);
                                 int code = jsonObject.getInt("code");
@@ -97,7 +97,7 @@ public class BindingPasswordFragment extends Fragment
                         public void onErrorResponse(VolleyError volleyError)
                         {
                             // On a network error the screen stays open for another attempt.
-                            bindingActivity .setProgressBarVisibility(false);
+                            bindingActivity .setProgressVisibility(false);
                             CustomToast.showShort(volleyError.toString());
                         }
                     });

@@ -71,13 +71,13 @@ public class BindingPhoneFragment extends Fragment
                     }
 
                     cardId = cardNumber;
-                    bindingActivity .setProgressBarVisibility(true);
+                    bindingActivity .setProgressVisibility(true);
                     API.bindCardWithPhone(userId ,cardNumber, binding_phone_et.getText().toString().trim(), JPushInterface.getRegistrationID(getActivity()), new ResponseHandler()
                     {
                         @Override
                         public void onResponse(String s)
                         {
-                            bindingActivity .setProgressBarVisibility(false);
+                            bindingActivity .setProgressVisibility(false);
                             try {
                                 JSONObject  jsonObject= new JSONObject(s);
                                 int code = jsonObject.getInt("code");
@@ -97,7 +97,7 @@ public class BindingPhoneFragment extends Fragment
                         public void onErrorResponse(VolleyError volleyError)
                         {
                             // A network error keeps the screen open so the user can retry.
-                            bindingActivity .setProgressBarVisibility(false);
+                            bindingActivity .setProgressVisibility(false);
                             CustomToast.showShort(volleyError.toString());
                         }
                     });

@@ -104,7 +104,7 @@ public class CropImageActivity extends BaseActivity
         // crops are not overwritten.
         File targetFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), UUID.randomUUID().toString());
 
-        if (!targetFile.exists() && !targetFile.mkdirs())
+        if (!targetFile.getParentFile().exists() && !targetFile.getParentFile().mkdirs())
         {
             CustomToast.showShort("图片创建失败");
             finish();

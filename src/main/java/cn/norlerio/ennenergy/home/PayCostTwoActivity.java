@@ -196,7 +196,7 @@ public class PayCostTwoActivity extends BaseActivity implements View.OnClickList
                         getPayTreasure();
 
                     } else {
-                        CustomToast.showShort("message");
+                        CustomToast.showShort(mjson.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -233,7 +233,7 @@ public class PayCostTwoActivity extends BaseActivity implements View.OnClickList
     /**
      * The server builds the prepay order, and its fields are copied into the PayReq. packageValue
      * is the fixed "Sign=WXPay" that the WeChat SDK expects. sendReq only launches WeChat; no
-     * result comes back to this class.
+     * result comes back to this class, only a refused request is shown as not paid.
      */
     public void wxPay(String card, int money, String userId) { //微信支付
         API.buildOrder(card, money, userId, new JSONObjectResponseHandler<PayItem>(PayItem.class) {
@@ -247,7 +247,9 @@ public class PayCostTwoActivity extends BaseActivity implements View.OnClickList
                 request.nonceStr = data.noncestr;
                 request.timeStamp = data.timestamp;
                 request.sign = data.sign;
-                api.sendReq(request);
+                if (!api.sendReq(request)) {
+                    Toast.makeText(PayCostTwoActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -58,6 +58,12 @@ public class FragmentAbout extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe
     public void onEvent(AnyEventType any) {
         // Re-reads the card id whenever any AnyEventType is posted, whatever the event carries.

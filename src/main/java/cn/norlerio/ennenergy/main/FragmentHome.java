@@ -312,7 +312,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             public void onErrorResponse(int statusCode, @NonNull String message, @NonNull Throwable throwable) {
                 //失败
                 home_progressBar.setVisibility(View.GONE);
-                no_network.setVisibility(View.GONE);
+                no_network.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
             }
         });

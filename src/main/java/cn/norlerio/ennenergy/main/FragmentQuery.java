@@ -51,8 +51,7 @@ public class FragmentQuery extends Fragment{
                              @Nullable Bundle savedInstanceState) {
         view = View.inflate(getActivity(), R.layout.fragment_query, null);
         EventBus.getDefault().register(this);
-        // Both ids are read once here. onEvent refreshes only the card id, so userId keeps its
-        // value from view creation.
+        // Both ids are read here and again in onEvent, after log-in, log-out and card changes.
         cardId = DBHelper.getInstance().getCardId(getActivity());
         userId = DBHelper.getInstance().getUserId(getActivity());
         //控件初始化
@@ -198,10 +197,16 @@ public class FragmentQuery extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe
     public void onEvent(AnyEventType any) {
-        // Only the card id is refreshed here; userId is left as it was.
         cardId = DBHelper.getInstance().getCardId(getActivity());
+        userId = DBHelper.getInstance().getUserId(getActivity());
     }
 
 }

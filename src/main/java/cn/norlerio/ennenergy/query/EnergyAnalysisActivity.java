@@ -124,15 +124,16 @@ public class EnergyAnalysisActivity extends BaseActivity {
                 add(new BarEntry((i + 1) * 10, amountList.get(i)));
             }
         }};
-        // The axis ends one step past the last bar. With six bars the last is at 60 and the axis
-        // ends at 70.
-        xAxis.setAxisMaxValue(barEntries.get(barEntries.size() - 1).getX() + 10);
+        // The axis ends one step past the last bar (at 10 with no bars). With six bars the last is
+        // at 60 and the axis ends at 70.
+        xAxis.setAxisMaxValue((barEntries.size() + 1) * 10);
 
         //自定义x轴值格式
         xAxis.setValueFormatter(new AxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // 空标签时继续取下一个月份
+                if ((int) value > timeList.size() * 10) return "";
                 switch ((int) value) {
                     // x=10 maps to timeList index 0, 20 to index 1, up to 60 to index 5. Any other
                     // x, 70 included, yields an empty label.

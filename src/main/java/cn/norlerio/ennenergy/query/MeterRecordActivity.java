@@ -137,9 +137,9 @@ public class MeterRecordActivity extends BaseActivity {
     private void bindData(String s) {
         // 发送请求获取数据
         userId = DBHelper.getInstance().getUserId(this);
-        // userId must be set just above, because loadData's request reads the field. With
-        // currentPage at 0, this asks for page 1.
-        loadData(s, currentPage + 1, false);
+        // userId must be set just above, because loadData's request reads the field. A card's
+        // list always starts at page 1, so a newly chosen card replaces the rows shown.
+        loadData(s, 1, false);
     }
 
     /**
