@@ -237,8 +237,8 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public boolean startRecord(){
 		//if camera path not exits, create it
-		if(!fileHelper.isDirExists(picSavePath)){
-			if(!fileHelper.createDir(picSavePath)) return false; 
+		if(!fileHelper.isDirExists(videoSavePath)){
+			if(!fileHelper.createDir(videoSavePath)) return false; 
 		}
 		
 		recorder = new MediaRecorder();  
@@ -251,8 +251,8 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 		recorder.setAudioEncoder(1);
 		recorder.setVideoSize(320, 240);
 		recorder.setVideoFrameRate(15);
-		// Video is written into picSavePath, with a timestamp as the file name.
-		String fileName = picSavePath + DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
+		// Video is written into videoSavePath, with a timestamp as the file name.
+		String fileName = videoSavePath + DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
 		recorder.setOutputFile(fileName);
 		
 		try {

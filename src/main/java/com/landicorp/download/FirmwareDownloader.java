@@ -66,7 +66,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
     private ConditionVariable dataReadCondition;
     private ConditionVariable sendOkCondition;
     private ReceiveLooperThread receiveThread;
-    private Handler receiveHandler;
+    private volatile Handler receiveHandler;
     private int sendErrorCode;
     private int receivedLength;
     private boolean clearRequested;
@@ -158,6 +158,10 @@ public class FirmwareDownloader implements CommunicationCallBack {
         BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "creat receiveDataThread");
         this.receiveThread = new ReceiveLooperThread();
         this.receiveThread.start();
+        // the manager may call back as soon as the first frame is out, so its handler must exist first
+        while (this.receiveHandler == null) {
+            Thread.yield();
+        }
         if (!this.bAbroadVersion) {
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "bAbroadVersion=false,old protocal");
             downloadLegacyFile(manager, filePath, callback);

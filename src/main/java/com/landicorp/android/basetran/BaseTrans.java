@@ -896,7 +896,7 @@ public class BaseTrans {
     public boolean openDefaultDevice() { return openM15Device(); }
     public boolean isConnected() { return hasConnect(); }
     public void cancel() { cancelExchange(); }
-    public void sendPinPacket(TlvPacket packet) { sendRequest(packet); }
+    public void sendPinPacket(TlvPacket packet) { TransactionDispatcher.sendDataToTerminal("", packet, GlobalConfig.retryLimit); }
     public void login(TlvPacket packet, TransListener listener) { runPacketWithDate(packet, listener); }
     public void icPowerUp(TlvPacket packet, TransListener listener) { runPacket(packet, listener); }
     public void icSendApdu(TlvPacket packet, byte[] apdu, TransListener listener) { runPacketWithResponse(packet, apdu, listener); }
@@ -904,7 +904,7 @@ public class BaseTrans {
     public void checkOut(TlvPacket packet, TransListener listener) { runTrans23(packet, listener); }
     public void balance(TlvPacket packet, TransListener listener) { runTrans10(packet, listener); }
     public void consume(TlvPacket packet, TransListener listener, double amount) { runAmountTrans11(packet, listener, amount); }
-    public void cancelConsume(TlvPacket packet, TransListener listener, String origRefNo, double amount, String origTraceNo, String origBatchNo, String cardNo) { runAmountTrans12(packet, listener, origRefNo, amount, origTraceNo, origBatchNo, cardNo); }
+    public void cancelConsume(TlvPacket packet, TransListener listener, String origRefNo, double amount, String origBatchNo, String orderNo, String cardNo) { packet.orderNo.setString(orderNo); runAmountTrans12(packet, listener, origRefNo, amount, null, origBatchNo, cardNo); }
     public void quickPay(TlvPacket packet, TransListener listener, double amount) { runAmountTrans20(packet, listener, amount); }
     public void eCashQuery(TlvPacket packet, TransListener listener) { runTrans24(packet, listener); }
     public void eCashLoad(TlvPacket packet, TransListener listener, double amount) { runAmountTrans13(packet, listener, amount); }

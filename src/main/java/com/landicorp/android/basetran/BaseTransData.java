@@ -411,7 +411,7 @@ public class BaseTransData implements Serializable {
 		return AppUtils.concat(
 				sign,
 				AppUtils.hexToBytes(AppUtils.formatAmount(Double
-						.parseDouble(amout))));
+						.parseDouble(amout) / 100)));
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class TransactionDispatcher {
             }
 
             // A failure here goes through notifyRejected, which also ends the session.
-            TransPacket packet = new TransPacket(TransPacket.sessionId, "03", hexPacket, requestData);
+            TransPacket packet = new TransPacket(TransPacket.sessionId, "03", "00", hexPacket, requestData);
             if (!DeviceManager.getInstance().sendData(packet.buildRequest(), timeout)) {
                 notifyRejected("", LanguageUtil.chooseText("发送数据失败", "fail to send data"), requestData);
             }

@@ -13,7 +13,7 @@ public class MPosPrintData {
 	 */
 	public void setPageCount(int pageCount) throws Exception {
 		if ((pageCount <= 0) || (pageCount > 5))
-			throw new Exception("Content too long! Length Scope: 0 ~ 1000");
+			throw new Exception("Wrong PageCount, PageCount Scope : 1 ~ 5");
 		this.pageCount = pageCount;
 	}
 

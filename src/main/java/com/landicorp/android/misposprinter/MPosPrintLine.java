@@ -153,30 +153,32 @@ public class MPosPrintLine implements Serializable
 	}
 	
 	/**
-	 * Expects an 8-byte head: 0x1b, 0x04, page, type, align, font, then a 2-byte length. Degree
-	 * and format are not read and keep their current values. Returns 8 + len so the caller can
-	 * move to the next line; bytes after that are ignored.
+	 * Expects the 10-byte head toByteArray writes: 0x1b, 0x06, page, type, align, font, degree,
+	 * format, then a 2-byte length. Returns 10 + len so the caller can move to the next line;
+	 * bytes after that are ignored.
 	 */
 	public int resolveData(byte[] pInData) throws Exception
 	{
-		if ((pInData == null) || (pInData.length < 8))
+		if ((pInData == null) || (pInData.length < 10))
 			throw new Exception("打印数据有误，打印数据段长度错误");
 		if (pInData[0] != 0x1b)
 			throw new Exception("打印数据段固定位错误");
-		if (pInData[1] != 0x04)
+		if (pInData[1] != 0x06)
 			throw new Exception("打印格式错误");
 		
 		this.page = pInData[2];
 		this.type = pInData[3];
 		this.alignPos = pInData[4];
 		this.font = pInData[5];
+		this.degree = pInData[6];
+		this.format = pInData[7];
 
 		// 长度
-		int len = byteToInt(Arrays.copyOfRange(pInData, 6, 8));
-		if (pInData.length >= (8 + len))
+		int len = byteToInt(Arrays.copyOfRange(pInData, 8, 10));
+		if (pInData.length >= (10 + len))
 		{
-			this.content = Arrays.copyOfRange(pInData, 8, 8 + len);
-			return 8 + len;
+			this.content = Arrays.copyOfRange(pInData, 10, 10 + len);
+			return 10 + len;
 		}
 		throw new Exception("打印数据有误，数据长度错误");
 	}

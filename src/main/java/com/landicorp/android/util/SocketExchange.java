@@ -21,7 +21,7 @@ public class SocketExchange {
      * 发送请求给应用服务器端并返回处理结果
      */
 	public static byte[] exchange(byte[] data) throws Exception {
-		// Socket.connect and setSoTimeout take milliseconds, so the default "30" means 30 ms. A
+		// The config values are seconds; Socket.connect and setSoTimeout take milliseconds. A
 		// non-numeric config value makes parseInt throw before any socket is opened.
 		AppConfig appConfig = AppConfig.getInstance();
 		String ip = appConfig.getOrDefault(AppConfig.ipKey,
@@ -33,8 +33,8 @@ public class SocketExchange {
 		Socket socket = new Socket();
 		// The connect timeout covers only connection setup. The receive timeout set next limits
 		// each blocking read, so a stalled server raises SocketTimeoutException.
-		socket.connect(new InetSocketAddress(ip, port), connectTimeout);
-		socket.setSoTimeout(timeout);
+		socket.connect(new InetSocketAddress(ip, port), connectTimeout * 1000);
+		socket.setSoTimeout(timeout * 1000);
 		return exchangeOnSocket(data, socket);
 	}
 
@@ -70,7 +70,7 @@ public class SocketExchange {
 		// This flag only takes effect in server mode, so it does not change this client's
 		// handshake.
 		sslSocket.setNeedClientAuth(false);
-		sslSocket.setSoTimeout(timeout);
+		sslSocket.setSoTimeout(timeout * 1000);
 		return exchangeOnSocket(data, sslSocket);
 	}
 

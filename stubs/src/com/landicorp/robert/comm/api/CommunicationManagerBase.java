@@ -11,7 +11,8 @@
  * exchangeData writes one 'D' frame with the caller's bytes, calls onSendOK, and from then on a reader
  * thread hands every frame that comes in to that callback (on the reader thread); no 'D' answer within
  * the timeout gives onTimeout. Errors: 7 frame format, 12 exchange cancelled, 20 link lost.
- * The audio-jack channel has no modem here: opening it fails. Only classic (SPP) search is done. */
+ * The audio-jack channel has no modem here: it opens (and stays connected) only while the phone reports a
+ * wired headset, i.e. a reader plugged into the jack, and carries no data. Only classic (SPP) search is done. */
 package com.landicorp.robert.comm.api;
 
 import android.bluetooth.BluetoothAdapter;
@@ -80,6 +81,7 @@ public class CommunicationManagerBase {
     private volatile BluetoothSocket connectingSocket;
     private volatile boolean openBroken;
     private volatile boolean closing;
+    private volatile boolean audioOpen;
     private volatile CommunicationCallBack callback;
     private CommunicationMode mode;
     private Thread readerThread;
@@ -119,10 +121,14 @@ public class CommunicationManagerBase {
 
     private int open(String identifier, String pin, CommunicationCallBack callback, CommunicationMode mode) {
         if (channel == DeviceCommunicationChannel.AUDIOJACK) {
-            AudioManager audio = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            Log.w(TAG, audio != null && audio.isWiredHeadsetOn()
-                    ? "audio-jack link is not available in this stand-in" : "no device on the audio jack");
-            return -1;
+            if (!headsetPlugged()) {
+                Log.w(TAG, "no device on the audio jack");
+                return -1;
+            }
+            this.mode = mode;
+            this.callback = callback;
+            audioOpen = true;
+            return 0;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
@@ -165,6 +171,9 @@ public class CommunicationManagerBase {
     }
 
     public boolean isConnected() {
+        if (channel == DeviceCommunicationChannel.AUDIOJACK) {
+            return audioOpen && headsetPlugged();
+        }
         BluetoothSocket s = socket;
         return s != null && s.isConnected();
     }
@@ -175,8 +184,14 @@ public class CommunicationManagerBase {
         closeQuietly(connectingSocket);
     }
 
+    private boolean headsetPlugged() {
+        AudioManager audio = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.isWiredHeadsetOn();
+    }
+
     public void closeResource() {
         closing = true;
+        audioOpen = false;
         BluetoothSocket s = socket;
         socket = null;
         closeQuietly(s);

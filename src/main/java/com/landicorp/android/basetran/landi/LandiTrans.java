@@ -443,7 +443,7 @@ public class LandiTrans extends BaseExtendTrans {
             @Override
             public void onProgress2(int updatedFrames, int totalFrames) {
                 TlvPacket params = new TlvPacket();
-                String i = String.valueOf(updatedFrames / totalFrames * 100);
+                String i = String.valueOf(updatedFrames * 100 / totalFrames);
                 try {
                     params.getField(116).setString(i);
                 } catch (Exception e) {
