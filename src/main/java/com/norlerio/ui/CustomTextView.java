@@ -56,9 +56,9 @@ public class CustomTextView extends TextView {
     int frameColor = typedArray.getColor(R.styleable.CustomView_frameColor, Color.WHITE);
     float frameWidth = typedArray.getDimension(R.styleable.CustomView_frameWidth, 0);
     float leftFrameWidth = typedArray.getDimension(R.styleable.CustomView_leftFrameWidth, 0);
-    float topFrameWidth = typedArray.getDimension(R.styleable.CustomView_leftFrameWidth, 0);
-    float rightFrameWidth = typedArray.getDimension(R.styleable.CustomView_leftFrameWidth, 0);
-    float bottomFrameWidth = typedArray.getDimension(R.styleable.CustomView_leftFrameWidth, 0);
+    float topFrameWidth = typedArray.getDimension(R.styleable.CustomView_topFrameWidth, 0);
+    float rightFrameWidth = typedArray.getDimension(R.styleable.CustomView_rightFrameWidth, 0);
+    float bottomFrameWidth = typedArray.getDimension(R.styleable.CustomView_bottomFrameWidth, 0);
     customView.initialize(aspectRatio, maskColor, cornerRadius, roundAsCircle, frameColor, frameWidth, leftFrameWidth, topFrameWidth, rightFrameWidth, bottomFrameWidth);
 
     // Recycle only after the last read, because the TypedArray must not be used once recycled.

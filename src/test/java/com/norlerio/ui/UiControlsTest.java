@@ -3,6 +3,9 @@ package com.norlerio.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -18,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class UiControlsTest {
 
@@ -31,6 +38,20 @@ public class UiControlsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         assertEquals(200, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void leftFrameWidthDrawsOnlyTheLeftSide() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.leftFrameWidth, "2px").build();
+        final List<Float> lineStartXs = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lineStartXs.add(startX);
+            }
+        };
+        new CustomImageView(context, attrs).onDraw(canvas);
+        assertEquals(Arrays.asList(0f), lineStartXs);
     }
 
     /** Drags a wheel far upwards, which stops on its last item. */

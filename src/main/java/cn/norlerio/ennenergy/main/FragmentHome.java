@@ -242,6 +242,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(getActivity(), LoginActivity.class));
+                            dialog.dismiss();
                         }
                     }, "取消", new View.OnClickListener() {
                         @Override
