@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 新奥动态: the news list; a tap opens the item's details.
+ * 燃气动态: the news list; a tap opens the item's details.
  */
 public class EnnDynamicActivity extends BaseActivity {
 
@@ -30,7 +30,7 @@ public class EnnDynamicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDetaileView(LayoutInflater.from(this).inflate(R.layout.activity_enn_dynamic, null));
-        setTitleView("新奥动态");
+        setTitleView("燃气动态");
         getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

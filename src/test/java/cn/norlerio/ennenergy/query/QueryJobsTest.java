@@ -89,7 +89,7 @@ public class QueryJobsTest extends AppTestBase {
     @Test
     public void queryTabShowsIntroAndAsksForACard() {
         openQueryTab();
-        waitFor(() -> text(tab, R.id.about_name).equals("新奥燃气（示例）有限公司"));
+        waitFor(() -> text(tab, R.id.about_name).equals("示例燃气有限公司"));
         assertTrue(text(tab, R.id.about_content).startsWith("公司负责本市的管道天然气供应"));
 
         WebActivity about = open(R.id.about_fragment_introduce, WebActivity.class);
