@@ -48,6 +48,7 @@ final class GasData {
     static final class Seed {
         Map<String, String> appVersion;
         Map<String, String> intro;
+        String help;
         List<User> users;
         List<Card> cards;
         List<Map<String, String>> halls;
@@ -703,13 +704,28 @@ final class GasData {
         return ok("查询成功", list);
     }
 
-    Map<String, String> newsItem(String id) {
+    /**
+     * The web page under html/ (help, about, lottery, notice/<news id>) as its title and then its
+     * paragraphs; an unknown page, news item or card gives the title of an error page alone.
+     */
+    synchronized String[] page(String name, Map<String, String> p) {
+        if (name.equals("help")) {
+            return new String[] {"使用指南", seed.help};
+        }
+        if (name.equals("about")) {
+            return new String[] {seed.intro.get("reserve1"), seed.intro.get("reserve2"), seed.intro.get("reserve3")};
+        }
+        if (name.equals("lottery")) {
+            Card card = cards.get(p.get("cardno"));
+            return card == null ? new String[] {"户号不存在"}
+                    : new String[] {"幸运抽奖", "户号：" + card.cardno, "户名：" + card.cardname, "用户：" + p.get("auser")};
+        }
         for (Map<String, String> item : seed.news) {
-            if (item.get("id").equals(id)) {
-                return item;
+            if (name.equals("notice/" + item.get("id"))) {
+                return new String[] {item.get("reserve1"), item.get("created_at"), item.get("reserve3")};
             }
         }
-        return null;
+        return new String[] {"Not found"};
     }
 
     private void addMessage(String cardno, String title, String type) {

@@ -4,7 +4,8 @@
  * com.sun.net.httpserver and Gson. It serves every action of core/API.java under
  * http://127.0.0.1:<port>/api.php/ with the builder groups of com.norlerio.net.HttpClient
  * (user/, other/, suggest, pay/), answers {code, message, data}, and takes the meter-photo
- * upload other/uploadRecognitionImage (multipart field "file"). Its data come from
+ * upload other/uploadRecognitionImage (multipart field "file"), and the app's web pages html/help,
+ * html/about, html/lottery?cardno=&auser= and html/notice/<news id>. Its data come from
  * server/seed.json (stubs/resources/server/seed.json) and live in memory per instance (GasData);
  * its SMS gateway (SmsGateway), payment orders (PayOrders, always unpaid) and meter recognition
  * (MeterRecognizer, Debian's tesseract) are plain stand-ins as well.
@@ -157,16 +158,16 @@ public final class GasServer {
                     meter.put("meter", result.digits);
                 }
                 reply = result.digits != null ? new GasData.Reply(200, "识别成功", meter) : new GasData.Reply(400, result.error, meter);
-            } else if (route.startsWith("html/notice/")) {
-                Map<String, String> news = data.newsItem(route.substring("html/notice/".length()));
-                if (news == null) {
-                    send(exchange, 404, "text/html; charset=utf-8", "<html><body>Not found</body></html>");
-                } else {
-                    send(exchange, 200, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>"
-                            + escape(news.get("reserve1")) + "</title></head><body><h3>" + escape(news.get("reserve1"))
-                            + "</h3><p>" + escape(news.get("created_at")) + "</p><p>" + escape(news.get("reserve3"))
-                            + "</p></body></html>");
+            } else if (route.startsWith("html/")) {
+                Map<String, String> query = new HashMap<String, String>();
+                parseForm(exchange.getRequestURI().getRawQuery(), query);
+                String[] page = data.page(route.substring("html/".length()), query);
+                StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                        .append(escape(page[0])).append("</title></head><body><h3>").append(escape(page[0])).append("</h3>");
+                for (int i = 1; i < page.length; i++) {
+                    html.append("<p>").append(escape(page[i])).append("</p>");
                 }
+                send(exchange, page.length > 1 ? 200 : 404, "text/html; charset=utf-8", html.append("</body></html>").toString());
                 return;
             } else {
                 Action action = actions.get(route);

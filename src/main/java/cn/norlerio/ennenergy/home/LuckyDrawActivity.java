@@ -10,6 +10,8 @@ import cn.norlerio.ennenergy.R;
 import cn.norlerio.ennenergy.core.BaseActivity;
 import cn.norlerio.ennenergy.core.DBHelper;
 
+import com.norlerio.net.HttpClient;
+
 /**
  * 幸运抽奖Activity
  */
@@ -38,7 +40,7 @@ public class LuckyDrawActivity extends BaseActivity {
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);
         // The page identifies the user only by the card number and user id in the query string.
-        webView.loadUrl(String.format("https://app.gasservice.example/api.php/html/lottery?cardno=%s&auser=%s", DBHelper.getInstance().getCardId(this), DBHelper.getInstance().getUserId(this)));
+        webView.loadUrl(String.format(HttpClient.getBaseUrl() + "html/lottery?cardno=%s&auser=%s", DBHelper.getInstance().getCardId(this), DBHelper.getInstance().getUserId(this)));
 
         // 重定向，避免打开外部浏览器
         webView.setWebViewClient(new WebViewClient() {

@@ -47,8 +47,8 @@ public class PayInsuranceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Each choice clears the other icons, so at most one shows as selected. Any other view id
-        // changes nothing.
+        // Each of the three choices clears the other icons, so one shows as selected. The pay
+        // button changes nothing.
         switch (v.getId()) {
             case R.id.pay_pay_treasure:
                 pay_ig_pay_treasure.setSelected(true);
@@ -59,6 +59,11 @@ public class PayInsuranceActivity extends BaseActivity implements View.OnClickLi
                 pay_ig_pay_treasure.setSelected(false);
                 pay_ig_we_chat.setSelected(true);
                 pay_ig_all_netcom.setSelected(false);
+                break;
+            case R.id.pay_all_netcom:
+                pay_ig_pay_treasure.setSelected(false);
+                pay_ig_we_chat.setSelected(false);
+                pay_ig_all_netcom.setSelected(true);
                 break;
             default:
                 break;

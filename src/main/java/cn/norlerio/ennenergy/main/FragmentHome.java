@@ -37,6 +37,7 @@ import cn.norlerio.ennenergy.utils.AnyEventType;
 import cn.norlerio.ennenergy.utils.InitDialog;
 import cn.norlerio.ennenergy.widget.AnnounceTwoDialog;
 
+import com.norlerio.net.HttpClient;
 import com.norlerio.net.JSONArrayResponseHandler;
 
 import java.io.Serializable;
@@ -264,7 +265,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 break;
             }
             case R.id.home_fragment_purchase_insurance: {
-                WebActivity.show(getContext(), "https://app.gasco.example/api.php/html/help", "使用指南");
+                WebActivity.show(getContext(), HttpClient.getBaseUrl() + "html/help", "使用指南");
                 break;
             }
             case R.id.home_fragment_more: {

@@ -29,6 +29,7 @@ import cn.norlerio.ennenergy.utils.InitDialog;
 import cn.norlerio.ennenergy.widget.AnnounceTwoDialog;
 
 import com.android.volley.VolleyError;
+import com.norlerio.net.HttpClient;
 import com.norlerio.net.ResponseHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -58,7 +59,7 @@ public class FragmentQuery extends Fragment{
         view.findViewById(R.id.about_fragment_introduce).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.show(getContext(), "https://app.gasco.example/api.php/html/about","公司简介");
+                WebActivity.show(getContext(), HttpClient.getBaseUrl() + "html/about","公司简介");
             }
         });
         //公司简介

@@ -125,7 +125,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void homeTabEntries() {
+    public void homeTabEntries() throws Exception {
         MainActivity a = startMain();
         View home = home(a);
         ListView news = (ListView) home.findViewById(R.id.home_listView);
@@ -145,7 +145,9 @@ public class HomeJobsTest extends AppTestBase {
         home.findViewById(R.id.home_fragment_purchase_insurance).performClick();
         WebActivity help = next(a, WebActivity.class);
         assertEquals("使用指南", text(help.getWindow().getDecorView(), R.id.title));
-        assertTrue(shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/html/help"));
+        String helpUrl = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "html/help", helpUrl);
+        assertTrue(fetch(helpUrl).contains("绑定燃气卡"));
 
         home.findViewById(R.id.home_fragment_luck_draw).performClick();
         assertEquals("您还未登录", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.announce_message));
@@ -159,7 +161,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("10000002", text(home, R.id.home_top_phone));
         home.findViewById(R.id.home_fragment_luck_draw).performClick();
         LuckyDrawActivity lucky = next(a, LuckyDrawActivity.class);
-        assertTrue(shadowOf((WebView) lucky.findViewById(R.id.lucky_wv)).getLastLoadedUrl().endsWith("?cardno=10000002&auser=13800000001"));
+        String luckyUrl = shadowOf((WebView) lucky.findViewById(R.id.lucky_wv)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "html/lottery?cardno=10000002&auser=13800000001", luckyUrl);
+        assertTrue(fetch(luckyUrl).contains("户名：张三"));
     }
 
     @Test

@@ -76,8 +76,13 @@ public class InsureTest {
 
         PayInsuranceActivity pay = Robolectric.buildActivity(PayInsuranceActivity.class).setup().get();
         assertTrue(pay.findViewById(R.id.pay_ig_pay_treasure).isSelected());
-        pay.findViewById(R.id.pay_we_chat).performClick();
-        assertTrue(pay.findViewById(R.id.pay_ig_we_chat).isSelected());
-        assertFalse(pay.findViewById(R.id.pay_ig_pay_treasure).isSelected());
+        int[] rows = {R.id.pay_pay_treasure, R.id.pay_we_chat, R.id.pay_all_netcom};
+        int[] icons = {R.id.pay_ig_pay_treasure, R.id.pay_ig_we_chat, R.id.pay_ig_all_netcom};
+        for (int tap : new int[] {1, 2, 0}) {
+            pay.findViewById(rows[tap]).performClick();
+            for (int i = 0; i < icons.length; i++) {
+                assertEquals(i == tap, pay.findViewById(icons[i]).isSelected());
+            }
+        }
     }
 }

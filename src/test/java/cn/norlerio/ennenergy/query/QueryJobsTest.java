@@ -87,15 +87,16 @@ public class QueryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void queryTabShowsIntroAndAsksForACard() {
+    public void queryTabShowsIntroAndAsksForACard() throws Exception {
         openQueryTab();
         waitFor(() -> text(tab, R.id.about_name).equals("示例燃气有限公司"));
         assertTrue(text(tab, R.id.about_content).startsWith("公司负责本市的管道天然气供应"));
 
         WebActivity about = open(R.id.about_fragment_introduce, WebActivity.class);
         assertEquals("公司简介", text(about, R.id.title));
-        assertEquals("https://app.gasco.example/api.php/html/about",
-                shadowOf((WebView) about.findViewById(R.id.web_view)).getLastLoadedUrl());
+        String aboutUrl = shadowOf((WebView) about.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "html/about", aboutUrl);
+        assertTrue(fetch(aboutUrl).contains("示例燃气有限公司"));
 
         for (int entry : new int[] {R.id.home_fragment_state_number, R.id.home_fragment_pay_cost,
                 R.id.home_fragment_modify_phone, R.id.query_running_water, R.id.query_meter_reading,
