@@ -81,5 +81,13 @@ public class UiControlsTest {
         indicator.onCreate(3);
         // Landing on the first page after the last one: its left neighbour is the last circle.
         indicator.onScroll(0, LoopView.Indicator.DIRECTION_RIGHT, 0);
+        final List<Float> radii = new ArrayList<>();
+        indicator.onDraw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                radii.add(radius);
+            }
+        });
+        assertEquals(Arrays.asList(5f, 5f, 10f), radii);
     }
 }

@@ -891,34 +891,118 @@ public class BaseTrans {
     }
 
 
-    public void setAppName(byte[] appName) { setCustomData(appName); }
-    public void setNewCommunication(ServiceChannel channel) { setPacketSender(channel); }
-    public boolean openDefaultDevice() { return openM15Device(); }
-    public boolean isConnected() { return hasConnect(); }
-    public void cancel() { cancelExchange(); }
-    public void sendPinPacket(TlvPacket packet) { TransactionDispatcher.sendDataToTerminal("", packet, GlobalConfig.retryLimit); }
-    public void login(TlvPacket packet, TransListener listener) { runPacketWithDate(packet, listener); }
-    public void icPowerUp(TlvPacket packet, TransListener listener) { runPacket(packet, listener); }
-    public void icSendApdu(TlvPacket packet, byte[] apdu, TransListener listener) { runPacketWithResponse(packet, apdu, listener); }
-    public void icPowerDown(TlvPacket packet, TransListener listener) { runPacketSimple(packet, listener); }
-    public void checkOut(TlvPacket packet, TransListener listener) { runTrans23(packet, listener); }
-    public void balance(TlvPacket packet, TransListener listener) { runTrans10(packet, listener); }
-    public void consume(TlvPacket packet, TransListener listener, double amount) { runAmountTrans11(packet, listener, amount); }
-    public void cancelConsume(TlvPacket packet, TransListener listener, String origRefNo, double amount, String origBatchNo, String orderNo, String cardNo) { packet.orderNo.setString(orderNo); runAmountTrans12(packet, listener, origRefNo, amount, null, origBatchNo, cardNo); }
-    public void quickPay(TlvPacket packet, TransListener listener, double amount) { runAmountTrans20(packet, listener, amount); }
-    public void eCashQuery(TlvPacket packet, TransListener listener) { runTrans24(packet, listener); }
-    public void eCashLoad(TlvPacket packet, TransListener listener, double amount) { runAmountTrans13(packet, listener, amount); }
-    public void uploadOffline(TlvPacket packet, TransListener listener) { runTrans25(packet, listener); }
-    public void settle(TlvPacket packet, TransListener listener) { runTrans22(packet, listener); }
-    public void getTerminalMsg(TlvPacket packet, TransListener listener) { runPacketPlain(packet, listener); }
-    public void signUp(TlvPacket packet, Bitmap bitmap, int maxLength, TransListener listener) { runSignature(packet, bitmap, maxLength, listener); }
-    public void uploadSignature(TlvPacket packet, TransListener listener) { runPacketOnly(packet, listener); }
-    public void refund(TlvPacket packet, TransListener listener, String origRefNo, double amount) { runAmountTrans30(packet, listener, origRefNo, amount); }
-    public void paraDownload(TlvPacket packet, TransListener listener) { runPacketBasic(packet, listener); }
-    public void kekDownload(TlvPacket packet, TransListener listener) { runPacketFull(packet, listener); }
-    public void downloadTermPara(TlvPacket packet, String tpdu, String terminalNo, String merchantCode, TransListener listener) { runPacketWithTerminal(packet, tpdu, terminalNo, merchantCode, listener); }
-    public void printDotMatrix(TlvPacket packet, byte[] data, TransListener listener) { runPrintData(packet, data, listener); }
-    public void findBlackPos(TlvPacket packet, TransListener listener, int length) { runPacketWithBlackLabel(packet, listener, length); }
+    public void setAppName(byte[] appName) {
+        setCustomData(appName);
+    }
+
+    public void setNewCommunication(ServiceChannel channel) {
+        setPacketSender(channel);
+    }
+
+    public boolean openDefaultDevice() {
+        return openM15Device();
+    }
+
+    public boolean isConnected() {
+        return hasConnect();
+    }
+
+    public void cancel() {
+        cancelExchange();
+    }
+
+    public void sendPinPacket(TlvPacket packet) {
+        TransactionDispatcher.sendDataToTerminal("", packet, GlobalConfig.retryLimit);
+    }
+
+    public void login(TlvPacket packet, TransListener listener) {
+        runPacketWithDate(packet, listener);
+    }
+
+    public void icPowerUp(TlvPacket packet, TransListener listener) {
+        runPacket(packet, listener);
+    }
+
+    public void icSendApdu(TlvPacket packet, byte[] apdu, TransListener listener) {
+        runPacketWithResponse(packet, apdu, listener);
+    }
+
+    public void icPowerDown(TlvPacket packet, TransListener listener) {
+        runPacketSimple(packet, listener);
+    }
+
+    public void checkOut(TlvPacket packet, TransListener listener) {
+        runTrans23(packet, listener);
+    }
+
+    public void balance(TlvPacket packet, TransListener listener) {
+        runTrans10(packet, listener);
+    }
+
+    public void consume(TlvPacket packet, TransListener listener, double amount) {
+        runAmountTrans11(packet, listener, amount);
+    }
+
+    public void cancelConsume(TlvPacket packet, TransListener listener, String origRefNo, double amount, String origBatchNo, String orderNo, String cardNo) {
+        packet.orderNo.setString(orderNo);
+        runAmountTrans12(packet, listener, origRefNo, amount, null, origBatchNo, cardNo);
+    }
+
+    public void quickPay(TlvPacket packet, TransListener listener, double amount) {
+        runAmountTrans20(packet, listener, amount);
+    }
+
+    public void eCashQuery(TlvPacket packet, TransListener listener) {
+        runTrans24(packet, listener);
+    }
+
+    public void eCashLoad(TlvPacket packet, TransListener listener, double amount) {
+        runAmountTrans13(packet, listener, amount);
+    }
+
+    public void uploadOffline(TlvPacket packet, TransListener listener) {
+        runTrans25(packet, listener);
+    }
+
+    public void settle(TlvPacket packet, TransListener listener) {
+        runTrans22(packet, listener);
+    }
+
+    public void getTerminalMsg(TlvPacket packet, TransListener listener) {
+        runPacketPlain(packet, listener);
+    }
+
+    public void signUp(TlvPacket packet, Bitmap bitmap, int maxLength, TransListener listener) {
+        runSignature(packet, bitmap, maxLength, listener);
+    }
+
+    public void uploadSignature(TlvPacket packet, TransListener listener) {
+        runPacketOnly(packet, listener);
+    }
+
+    public void refund(TlvPacket packet, TransListener listener, String origRefNo, double amount) {
+        runAmountTrans30(packet, listener, origRefNo, amount);
+    }
+
+    public void paraDownload(TlvPacket packet, TransListener listener) {
+        runPacketBasic(packet, listener);
+    }
+
+    public void kekDownload(TlvPacket packet, TransListener listener) {
+        runPacketFull(packet, listener);
+    }
+
+    public void downloadTermPara(TlvPacket packet, String tpdu, String terminalNo, String merchantCode, TransListener listener) {
+        runPacketWithTerminal(packet, tpdu, terminalNo, merchantCode, listener);
+    }
+
+    public void printDotMatrix(TlvPacket packet, byte[] data, TransListener listener) {
+        runPrintData(packet, data, listener);
+    }
+
+    public void findBlackPos(TlvPacket packet, TransListener listener, int length) {
+        runPacketWithBlackLabel(packet, listener, length);
+    }
 
     public void printText(TlvPacket packet, int times, String text, TransListener listener) {
         MPosPrintData printData = new MPosPrintData();

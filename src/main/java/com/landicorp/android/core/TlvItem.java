@@ -78,15 +78,25 @@ public class TlvItem {
 		setValue(content.getBytes(Charset.forName("GB2312")));
 	}
 
-	public void setString(String content) { setText(content); }
+	public void setString(String content) {
+		setText(content);
+	}
 
-	public String getString() { return getText(); }
+	public String getString() {
+		return getText();
+	}
 
-	public String getHexString() { return getHex(); }
+	public String getHexString() {
+		return getHex();
+	}
 
-	public void setBytes(byte[] value) { setValue(value); }
+	public void setBytes(byte[] value) {
+		setValue(value);
+	}
 
-	public byte[] getBytes() { return getValue(); }
+	public byte[] getBytes() {
+		return getValue();
+	}
 
 	public void setValue(byte[] value) {
 		this.value = value;

@@ -155,7 +155,9 @@ public class TlvPacket {
 		return item;
 	}
 
-	public TlvItem getField(int tag) { return getItem(tag); }
+	public TlvItem getField(int tag) {
+		return getItem(tag);
+	}
 
 	public static void defineItem(String name, int tag, int length) {
 		TlvItem item = new TlvItem(name, tag, length, registry);

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.landicorp.android.core.ByteUtils;
 import com.landicorp.android.core.GlobalConfig;
 
 import java.lang.Character.UnicodeBlock;
@@ -111,9 +112,13 @@ public class AppUtils {
         return m1.matches();
     }
 
-    public static String bytesToHexString(byte[] data) { return com.landicorp.android.core.ByteUtils.bytesToHexString(data); }
+    public static String bytesToHexString(byte[] data) {
+        return ByteUtils.bytesToHexString(data);
+    }
 
-    public static byte[] hexStringToBytes(String hex) { return com.landicorp.android.core.ByteUtils.hexStringToBytes(hex); }
+    public static byte[] hexStringToBytes(String hex) {
+        return ByteUtils.hexStringToBytes(hex);
+    }
 
     /**
      * 将字节数组转换为十六进制字符串，输出是大写字母

@@ -97,8 +97,8 @@ public class WheelPicker extends View {
                 offset = 0;
                 invalidate();
                 if (position != currentItemPosition) {
-                	currentItemPosition = position;
-                	if (listener != null) listener.onItemSelected(this, data.get(position), position);
+                    currentItemPosition = position;
+                    if (listener != null) listener.onItemSelected(this, data.get(position), position);
                 }
                 break;
         }
