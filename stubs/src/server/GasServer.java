@@ -150,6 +150,8 @@ public final class GasServer {
             }
             byte[] body = MeterRecognizer.readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> params = new HashMap<String, String>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
             GasData.Reply reply;
             if (route.equals("other/uploadRecognitionImage")) {
                 MeterRecognizer.Result result = recognizer.recognize(contentType, body);
@@ -159,9 +161,7 @@ public final class GasServer {
                 }
                 reply = result.digits != null ? new GasData.Reply(200, "识别成功", meter) : new GasData.Reply(400, result.error, meter);
             } else if (route.startsWith("html/")) {
-                Map<String, String> query = new HashMap<String, String>();
-                parseForm(exchange.getRequestURI().getRawQuery(), query);
-                String[] page = data.page(route.substring("html/".length()), query);
+                String[] page = data.page(route.substring("html/".length()), params);
                 StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
                         .append(escape(page[0])).append("</title></head><body><h3>").append(escape(page[0])).append("</h3>");
                 for (int i = 1; i < page.length; i++) {
@@ -175,8 +175,6 @@ public final class GasServer {
                     send(exchange, 404, "application/json", json(new GasData.Reply(404, "unknown action: " + route, new LinkedHashMap<String, Object>())));
                     return;
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                parseForm(exchange.getRequestURI().getRawQuery(), params);
                 if (contentType == null || contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
                 }
