@@ -801,11 +801,14 @@ public class FirmwareDownloader implements CommunicationCallBack {
             if (isFrameno != 0 || frameNo >= tmprcvd5) {
                 this.progressFrame = frameNo;
                 this.progressTotal = totalFrame;
+                // the thread may start after the next frame, so it reports the values of this one
+                final int reportedFrame = this.progressFrame + 1;
+                final int reportedTotal = this.progressTotal;
                 new Thread() {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadProgress(FirmwareDownloader.this.progressFrame + 1, FirmwareDownloader.this.progressTotal);
+                            FirmwareDownloader.this.callback.onDownloadProgress(reportedFrame, reportedTotal);
                         }
                     }
                 }.start();
