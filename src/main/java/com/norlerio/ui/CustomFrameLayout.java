@@ -80,12 +80,14 @@ public class CustomFrameLayout extends PercentFrameLayout {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    // Only down and up change the pressed tint, and every event still goes to super.
+    // Down sets the pressed tint only on a clickable view, the one that gets the up or cancel
+    // that clears it, and every event still goes to super.
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        customView.setPressed(true);
+        customView.setPressed(isClickable());
         break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         customView.setPressed(false);
         break;
     }

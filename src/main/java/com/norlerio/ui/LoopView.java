@@ -60,6 +60,7 @@ public class LoopView extends ViewPager {
 				// moves one wrapper page on. From the last page it lands on the mirror page, which
 				// the idle handler then resets.
 				reference.get().setCurrentItem(reference.get().getCurrentItem() + 1);
+				reference.get().timer.cancel();
 				reference.get().timer.start();
 			}
 		}
@@ -118,7 +119,8 @@ public class LoopView extends ViewPager {
 
 			/** 表示滑动过程中，停止自动滑动操作*/
 			if (timer != null) {
-				if (state == ViewPager.SCROLL_STATE_IDLE) timer.start();
+				// Cancel first, as start() would add a second countdown beside the one onFinish started.
+				if (state == ViewPager.SCROLL_STATE_IDLE) { timer.cancel(); timer.start(); }
 				else if (state == ViewPager.SCROLL_STATE_DRAGGING) timer.cancel();
 			}
 			int currentItem = LoopView.super.getCurrentItem();
@@ -213,6 +215,7 @@ public class LoopView extends ViewPager {
 		adapter.registerDataSetObserver(new LoopPagerObserver());
 		wrapper = new PagerAdapterWrapper(adapter);
 		super.setAdapter(wrapper);
+		setCurrentItem(0, false);
 		addOnPageChangeListener(new CompoundPageChangeListener());
 	}
 
@@ -232,6 +235,7 @@ public class LoopView extends ViewPager {
 		/** 循环播放时间为等候时间加上滑动时间 */
 		timer = new AutoScrollTimer(scrollMillis + scrollTime);
 		timer.setReference(this);
+		if (adapter != null) timer.start();
 	}
 
 	@Override
@@ -250,14 +254,14 @@ public class LoopView extends ViewPager {
 	}
 
 	private void dataSetChanged() {
-		// The wrapper is only notified when there are real pages. The indicator is rebuilt and the
+		// The wrapper is notified of every change, down to no pages. The indicator is rebuilt and the
 		// first item selected.
-		if (wrapper != null && adapter.getCount() > 0) wrapper.notifyDataSetChanged();
+		if (wrapper != null) wrapper.notifyDataSetChanged();
 		if (indicator != null) {
 			indicator.onDestroy();
 			indicator.onCreate(adapter.getCount());
 		}
-		if (timer != null) timer.start();
+		if (timer != null) { timer.cancel(); timer.start(); }
 		setCurrentItem(0);
 	}
 	

@@ -88,9 +88,8 @@ public class WheelAreaPicker extends LinearLayout implements IWheelAreaPicker, W
 
     @Override
     public void update() {
-        try {
-            AssetManager assetManager = getResources().getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("area.json")));
+        AssetManager assetManager = getResources().getAssets();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("area.json")))) {
             StringBuilder stringBuilder = new StringBuilder();
             while (reader.ready()) {
                 stringBuilder.append(reader.readLine());
