@@ -1082,6 +1082,7 @@ public class BaseTrans {
 
 
     public synchronized void adaptAudio(final TransListener listener){
+        stopAdaptAudio();
         connectionListener=new ConnectionStateListener(GlobalConfig.context) {
             @Override
             public void onStart(String msg) {

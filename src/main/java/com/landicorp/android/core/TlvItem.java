@@ -70,7 +70,7 @@ public class TlvItem {
 	}
 	
 	public void setText(String content) {
-		if (content == null && !GlobalConfig.connected) {
+		if (content == null) {
 			return;
 		}
 		
@@ -132,14 +132,14 @@ public class TlvItem {
 			int actualLength = (data[1] & 0xFF) * 256 + (data[2] & 0xFF);
 			if (skipLengthCheck || actualLength == data.length - 3 || actualLength == this.length) {
 				value = Arrays.copyOfRange(data, 3, actualLength + 3);
-				length = data.length - 3;
+				length = value.length;
 			} else {
 				throw new Exception(name + "：数据长度不正确");
 			}
 		} else {
 			if (skipLengthCheck || (data[1] & 0xFF) == data.length - 2 || (data[1] & 0xFF) == this.length) {
 				value = Arrays.copyOfRange(data, 2, (data[1] & 0xFF) + 2);
-				length = data.length - 2;
+				length = value.length;
 			} else {
 				throw new Exception(name + "：数据长度不正确");
 			}

@@ -312,8 +312,10 @@ public class TlvPacket {
 	int nextOffset(int index, byte[] buffer) {
 		int result = 0;
 		if (isTwoByteLengthTag(buffer[index])) {
+			if (index + 2 >= buffer.length) return buffer.length + 1;
 			result = (buffer[index + 1] & 0xFF) * 256 + (buffer[index + 2] & 0xFF) + index + 3;
 		} else {
+			if (index + 1 >= buffer.length) return buffer.length + 1;
 			result = (buffer[index + 1] & 0xFF) + index + 2;
 		}
 

@@ -176,7 +176,7 @@ public class TlvUtils {
 		return new com.landicorp.android.core.TlvEntry(tagBytes, length, lengthBytes, valueBytes);
 	}
 
-	public static Hashtable<String, com.landicorp.android.core.TlvEntry> parseToMap(byte[] raw) {
+	public static Hashtable<String, com.landicorp.android.core.TlvEntry> parseToMap(byte[] raw) throws TlvException {
 		Hashtable<String, com.landicorp.android.core.TlvEntry> table = new Hashtable<String, com.landicorp.android.core.TlvEntry>();
 
 		if (raw == null) {
@@ -192,12 +192,13 @@ public class TlvUtils {
 			}
 		} catch (TlvException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return table;
 	}
 
-	public static ArrayList<com.landicorp.android.core.TlvEntry> parseList(byte[] raw) {
+	public static ArrayList<com.landicorp.android.core.TlvEntry> parseList(byte[] raw) throws TlvException {
 		ArrayList<com.landicorp.android.core.TlvEntry> entryList = new ArrayList<com.landicorp.android.core.TlvEntry>();
 
 		if (raw == null) {
@@ -211,6 +212,7 @@ public class TlvUtils {
 			}
 		} catch (TlvException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return entryList;

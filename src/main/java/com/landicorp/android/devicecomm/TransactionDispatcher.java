@@ -115,12 +115,11 @@ public class TransactionDispatcher {
 
         Logger.logBytes("过程消息", message);
         TlvPacket resultData = new TlvPacket();
-        // A 2-byte message holds only a status. The code passed on is the last two hex digits, so
-        // {0x01, 0x23} gives "23". The message lookup uses all four digits. In the branch below,
-        // the code keeps all four digits.
+        // A 2-byte message holds only a status. The code passed on keeps all four hex digits, so
+        // {0x01, 0x23} gives "0123", as in the branch below.
         if (message.length == 2) {
             String foo = AppUtils.bytesToHex(message);
-            notifyProgress(foo.toUpperCase().substring(2, 4), StatusMessages.getMessage(foo), resultData);
+            notifyProgress(foo.toUpperCase(), StatusMessages.getMessage(foo), resultData);
         }
         else if (message.length > 2) {
             // The last two bytes are the status and everything before them is TLV. A parse failure

@@ -73,7 +73,7 @@ public class MPosPrintData {
 		int offset = 2;
 		setPageCount(data[0]);
 		lines.clear();
-		for (int i = 0; i < data[1]; i++) {
+		for (int i = 0; i < (data[1] & 0xFF); i++) {
 			if (offset > data.length)
 				throw new Exception("打印数据有误，数据长度错误");
 			MPosPrintLine line = new MPosPrintLine();

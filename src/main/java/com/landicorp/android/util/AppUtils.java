@@ -73,7 +73,7 @@ public class AppUtils {
             return false;
         }
         Pattern p =
-                Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                Pattern.compile("^((13[0-9])|(15[^4\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -103,7 +103,7 @@ public class AppUtils {
         }
 
         String regx =
-                "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+                "^([-_]?[a-zA-Z0-9])*@([-_]?[a-zA-Z0-9])+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 
         Pattern p1 = null;
         Matcher m1 = null;
@@ -522,7 +522,8 @@ public class AppUtils {
                 showToast(tipMsg);
                 return false;
             }
-        } else if (Double.parseDouble(etText.getText().toString()) <= minValue) {
+        } else if (!etText.getText().toString().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)")
+                || Double.parseDouble(etText.getText().toString()) <= minValue) {
             if (minValue == 0) {
                 showToast("输入金额需大于0");
             } else {

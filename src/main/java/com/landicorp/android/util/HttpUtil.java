@@ -32,7 +32,7 @@ public class HttpUtil {
         responseCode = con.getResponseCode();
 
         if (responseCode != HTTP_OK) {
-            throw new NullPointerException("请求失败:" + responseCode);
+            throw new IOException("请求失败:" + responseCode);
         } else {
             String rtnData;
 
@@ -73,7 +73,7 @@ public class HttpUtil {
         int responseCode = con.getResponseCode();
 
         if (responseCode != HTTP_OK) {
-            throw new NullPointerException("请求失败,responseCode:" + responseCode);
+            throw new IOException("请求失败,responseCode:" + responseCode);
         } else {
             String rtnData;
             InputStream inputStream;
@@ -86,7 +86,7 @@ public class HttpUtil {
         }
     }
 
-    private static String readStream(InputStream inputStream) {
+    private static String readStream(InputStream inputStream) throws IOException {
         String rtnData;
         int len;
         byte[] buffer = new byte[1024];
@@ -101,6 +101,7 @@ public class HttpUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw e;
         }
 
         byte[] content = os.toByteArray();

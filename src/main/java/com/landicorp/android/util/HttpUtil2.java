@@ -35,7 +35,7 @@ public class HttpUtil2 {
         conn.connect();
         responseCode = conn.getResponseCode();
         if (responseCode != httpOkCode) {
-            throw new NullPointerException("请求失败:" + responseCode);
+            throw new IOException("请求失败:" + responseCode);
         }
         content = readStream(conn.getInputStream());
 
@@ -73,7 +73,7 @@ public class HttpUtil2 {
         outputStream.close();
         responseCode = conn.getResponseCode();
         if (responseCode != httpOkCode) {
-            throw new NullPointerException("请求失败,responseCode:" + responseCode);
+            throw new IOException("请求失败,responseCode:" + responseCode);
         }
         content = readStream(conn.getInputStream());
         conn.disconnect();
@@ -83,7 +83,7 @@ public class HttpUtil2 {
     /**
      * 读取http请求结果
      */
-    private static String readStream(InputStream inputStream) {
+    private static String readStream(InputStream inputStream) throws IOException {
         int count;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
@@ -93,6 +93,7 @@ public class HttpUtil2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         byte[] dataAll = outputStream.toByteArray();
         return new String(dataAll);

@@ -79,15 +79,20 @@ public class TlvCodingTest {
         tlv.transType.setHex("11");
         tlv.amount.setHex("000000001234");
         tlv.refNo.setText("123456789012");
+        tlv.tpdu.setHex("6000030000");
         tlv.userDefinedLong2.setBytes(details.buildTlv());
 
         LandiTransData data = LandiTransData.changeData(tlv);
         assertEquals("000000001234", data.amount);
         assertEquals("1", data.onlineCount);
         assertEquals("000007", data.transDetail.get(0).traceNo);
+        GlobalConfig.connected = true; // fields left null stay unset while a reader is connected too
+        assertTrue(LandiTransData.unChangeData(new LandiTransData()).refNo.isEmpty());
+        GlobalConfig.connected = false;
         TlvPacket back = LandiTransData.unChangeData(data);
         assertEquals("11", back.transType.getHex());
         assertEquals("000000001234", back.amount.getHex());
         assertEquals("123456789012", back.refNo.getText());
+        assertEquals("6000030000", back.tpdu.getHex());
     }
 }
