@@ -46,7 +46,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	private String videoSavePath = null; 
 	private char showPlace;	/** 相机预览显示的位置 0（默认）：自行设置位置已显示；0x01：弹出窗口显示；0x02：界面预览显示*/
 	private Bitmap picture = null;
-	private PictureSaver saver;
+	private volatile PictureSaver saver;
 	private Dialog dialog = null;
 	private SurfaceHolder holder = null;
 	private android.hardware.Camera camera = null;
@@ -149,8 +149,9 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 		param.set("jpeg-quality", 100);
 		
 		//根据选出的PreviewSize来设置预览分辨率
+		// With no supported size below the wanted one, the camera keeps its own preview size.
 		android.hardware.Camera.Size previewSize = findPreviewSize(this.width, this.height);
-		param.setPreviewSize(previewSize.width, previewSize.height);
+		if (previewSize != null) param.setPreviewSize(previewSize.width, previewSize.height);
 		param.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
 		param.setPictureSize(320, 240);
 		//FLASH_MODE_TORCH 允许摄影师在拍摄过程中整个时间持续开启闪光灯。就意味着当拍照时，不需要另外的闪光灯。
@@ -171,13 +172,14 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void takePictureAndWait(){
 		// Clearing saver makes the loop below wait until the new picture's callback creates a
-		// saver and that saver reports saved. It polls every 50 ms with no timeout.
+		// saver and that saver reports saved. It polls every 50 ms with no timeout; with no camera
+		// open it returns at once.
 		saver = null;
 		if (camera != null) {
 			camera.takePicture(shutterCallback, rawPictureCallback, pictureCallback);
 		}
 		
-		while(null==saver || !saver.saved){
+		while(camera != null && (null==saver || !saver.saved)){
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -394,7 +396,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	class PictureSaver extends Thread {
 		private Bitmap picture;
-		private boolean saved = false;
+		private volatile boolean saved = false;
 		public PictureSaver(Bitmap bmp) {
 			this.picture = bmp;
 		}

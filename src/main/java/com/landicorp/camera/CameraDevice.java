@@ -38,11 +38,11 @@ public class CameraDevice {
      * cameraId must be in the range 0 to getCameraCount() - 1.
      */
     public void openCamera(int cameraId){
-    	android.hardware.Camera.open(cameraId);
+    	camera = android.hardware.Camera.open(cameraId);
     }
     
     public void openDefaultCamera(){
-    	android.hardware.Camera.open();
+    	camera = android.hardware.Camera.open();
     }
     
     /**

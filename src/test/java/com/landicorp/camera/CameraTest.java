@@ -2,6 +2,7 @@ package com.landicorp.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,28 @@ public class CameraTest {
         assertFalse(shadowOf(hardware).isPreviewing());
         camera.release();
         assertTrue(shadowOf(hardware).isReleased());
+    }
+
+    @Test
+    public void smallSizeNoCameraAndDeviceOpens() throws Exception {
+        ShadowCamera.addCameraInfo(0, new CameraInfo());
+        Camera camera = new Camera(RuntimeEnvironment.getApplication(), false, 100, 100);
+        Thread waiting = new Thread(camera::takePictureAndWait);
+        waiting.start();
+        waiting.join(5000);
+        assertFalse(waiting.isAlive());
+        assertTrue(camera.openCamera());
+        camera.startPreview();
+        android.hardware.Camera hardware = ReflectionHelpers.getField(camera, "camera");
+        assertTrue(shadowOf(hardware).isPreviewing());
+        camera.release();
+
+        CameraDevice device = new CameraDevice();
+        device.openCamera(0);
+        assertNotNull(device.camera);
+        device.camera.release();
+        device.camera = null;
+        device.openDefaultCamera();
+        assertNotNull(device.camera);
     }
 }
