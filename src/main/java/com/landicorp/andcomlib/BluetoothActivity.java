@@ -135,8 +135,12 @@ public class BluetoothActivity extends Activity {
                         showMessage("\u84dd\u7259\u5173\u95ed\u4e2d...");
                         boolean isClose = bluetoothManager.setEnabled(false, true);
                         showMessage("\u84dd\u7259\u5173\u95ed:" + isClose);
-                        // Clearing server lets the server button create a new one after Bluetooth
-                        // is turned on again.
+                        // The server is stopped and closed, and clearing it lets the server button
+                        // create a new one after Bluetooth is turned on again.
+                        if(server != null){
+                            server.setStopped(true);
+                            server.closeServer();
+                        }
                         server = null;
                     }
                 }.start();
@@ -253,11 +257,15 @@ public class BluetoothActivity extends Activity {
                         super.run();
                         showMessage("\u5f00\u542f\u84dd\u7259\u670d\u52a1\u7aef");
                         // Only one server per screen: a press while one exists only shows the
-                        // message. receiveLoop runs on this worker thread.
-                        if(server == null){
-                            server = new BluetoothServer(BluetoothActivity.this);
-                            server.setStopped(false);
-                            server.receiveLoop();
+                        // message; the check and the creation are one step, so quick presses make
+                        // one. receiveLoop runs on this worker thread.
+                        BluetoothTestServer created = null;
+                        synchronized (BluetoothActivity.this) {
+                            if(server == null) created = server = new BluetoothServer(BluetoothActivity.this);
+                        }
+                        if(created != null){
+                            created.setStopped(false);
+                            created.receiveLoop();
                         }
                     }
                 }.start();
@@ -325,9 +333,9 @@ public class BluetoothActivity extends Activity {
                 if(bluetoothManager.send(socket, CommonUtils.createBytes(512, 1))){
                     showMessage("\u6570\u636e\u53d1\u9001\u6210\u529f\uff0c\u63a5\u6536\u6570\u636e\u3002\u3002\u3002");
                     rxLength = bluetoothManager.receive(socket, rxBuffer, 512, 10000);
-                    // The full 512-byte buffer is compared with a freshly built copy of the sent
-                    // pattern; rxLength is only reported.
-                    if(!CommonUtils.bytesEqual(CommonUtils.createBytes(512, 1), rxBuffer)){
+                    // All 512 bytes must have come this round (the buffer still holds the last
+                    // round's), and they are compared with a freshly built copy of the sent pattern.
+                    if(rxLength != 512 || !CommonUtils.bytesEqual(CommonUtils.createBytes(512, 1), rxBuffer)){
                         fail ++;
                     }else{
                         success ++;

@@ -98,6 +98,23 @@ public class BluetoothActivityTest {
         press(activity.commTestButton, "success = 50/50");
         echo.join(20000);
 
+        // the first round is answered, the second times out unanswered, the rest find no device
+        Thread once = new Thread(() -> {
+            try {
+                BluetoothSocket socket = connections.poll(20, TimeUnit.SECONDS);
+                byte[] data = new byte[512];
+                new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(data);
+                shadowOf(socket).getInputStreamFeeder().write(data);
+                connections.poll(20, TimeUnit.SECONDS);
+                ReflectionHelpers.setField(activity, "address", "");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        once.start();
+        press(activity.commTestButton, "/50");
+        assertTrue(log(), log().contains("success = 1/50"));
+
         activity.signalTestButton.performClick();
         Intent signal = shadowOf(activity).getNextStartedActivity();
         assertEquals(BtSignalTest.class.getName(), signal.getComponent().getClassName());
@@ -115,6 +132,7 @@ public class BluetoothActivityTest {
         Thread send = new Thread(() -> {
             try {
                 toServer.write("ping".getBytes());
+                toServer.close();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -124,6 +142,13 @@ public class BluetoothActivityTest {
         byte[] echoed = new byte[4];
         new DataInputStream(shadowOf(client).getOutputStreamSink()).readFully(echoed);
         assertArrayEquals("ping".getBytes(), echoed);
+        // the peer has closed its side, so the server listens for the next one
+        String listen = "\u5f00\u59cb\u84dd\u7259\u4fa6\u542c...";
+        for (int i = 0; i < 500 && log().indexOf(listen) == log().lastIndexOf(listen); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(log(), log().indexOf(listen) < log().lastIndexOf(listen));
         controller.pause().stop().destroy();
         assertTrue(activity.server.isStopped());
     }

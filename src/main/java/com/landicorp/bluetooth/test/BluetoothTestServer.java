@@ -74,7 +74,7 @@ public abstract class BluetoothTestServer {
 				while (true) {
 					try {
 						if ((bytes = inputStream.read(buf)) == -1) {
-							continue;
+							break;
 						}
 					} catch (Exception e) {
 						((BluetoothActivity) context).showMessage("对方主动断开");
