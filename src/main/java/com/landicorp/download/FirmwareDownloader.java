@@ -70,7 +70,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
     private int sendErrorCode;
     private int receivedLength;
     private boolean clearRequested;
-    private boolean suspendRequested;
+    private volatile boolean suspendRequested;
     private int progressFrame;
     private int progressTotal;
     private byte[] trailerBytes;
@@ -282,6 +282,10 @@ public class FirmwareDownloader implements CommunicationCallBack {
         BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "creat receiveDataThread");
         this.receiveThread = new ReceiveLooperThread();
         this.receiveThread.start();
+        // as in download: the handler must exist for the first frame's callbacks and for stopReceiveThread
+        while (this.receiveHandler == null) {
+            Thread.yield();
+        }
         if (!this.bAbroadVersion) {
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "bAbroadVersion=false,old protocal");
             downloadConfigFile(manager, filePath, callback, config);
@@ -1664,6 +1668,21 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "totalFrame=" + totalFrame + ",rcvFrameno=" + tmprcvd5 + "" + frameNo);
                     // each 4096-byte frame goes out in two 2048-byte packets
                     for (int offset = 0; offset < 4096; offset += 2048) {
+                        if (this.suspendRequested) {
+                            final int suspendError = sendSuspendCommand(manager) == 0 ? -14 : -15;
+                            this.sendBuffer.clear();
+                            this.receivedLength = 0;
+                            this.suspendRequested = false;
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    if (FirmwareDownloader.this.callback != null) {
+                                        FirmwareDownloader.this.callback.onDownloadError(suspendError);
+                                    }
+                                }
+                            }.start();
+                            return -1;
+                        }
                         int realSize;
                         if (sendLeft > 2048) {
                             realSize = 2048;
@@ -1716,22 +1735,27 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         if (this.unsFile) {
                             this.progressFrame = frameNo;
                             this.progressTotal = this.frameCount;
+                            // the thread may start after the next frame, so it reports the values of this one
+                            final int reportedFrame = this.progressFrame + 1 + this.progressTotal;
+                            final int reportedTotal = this.totalFrames;
                             new Thread() {
                                 @Override
                                 public void run() {
                                     if (FirmwareDownloader.this.callback != null) {
-                                        FirmwareDownloader.this.callback.onDownloadProgress(FirmwareDownloader.this.progressFrame + 1 + FirmwareDownloader.this.progressTotal, FirmwareDownloader.this.totalFrames);
+                                        FirmwareDownloader.this.callback.onDownloadProgress(reportedFrame, reportedTotal);
                                     }
                                 }
                             }.start();
                         } else {
                             this.progressFrame = frameNo;
                             this.progressTotal = totalFrame;
+                            final int reportedFrame = this.progressFrame + 1;
+                            final int reportedTotal = this.progressTotal;
                             new Thread() {
                                 @Override
                                 public void run() {
                                     if (FirmwareDownloader.this.callback != null) {
-                                        FirmwareDownloader.this.callback.onDownloadProgress(FirmwareDownloader.this.progressFrame + 1, FirmwareDownloader.this.progressTotal);
+                                        FirmwareDownloader.this.callback.onDownloadProgress(reportedFrame, reportedTotal);
                                     }
                                 }
                             }.start();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.landicorp.ReaderEnd;
+import com.landicorp.download.FirmwareDownloader;
+import com.landicorp.liu.comm.api.DownloadCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +47,17 @@ public class FirmwareUpdaterTest {
         }
     };
 
-    private ReaderEnd startUpdate(byte[] firmware) throws Exception {
-        ReaderEnd reader = ReaderEnd.open();
+    private File write(byte[] firmware) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firmware.bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(firmware);
         }
-        FirmwareUpdater.upgrade(file.getPath(), listener);
+        return file;
+    }
+
+    private ReaderEnd startUpdate(byte[] firmware) throws Exception {
+        ReaderEnd reader = ReaderEnd.open();
+        FirmwareUpdater.upgrade(write(firmware).getPath(), listener);
         assertArrayEquals(UPDATE_MODE, reader.read());
         reader.write(new byte[] {(byte) 0x90, 0});
         assertEquals(0x70, reader.read()[0]);
@@ -84,6 +90,35 @@ public class FirmwareUpdaterTest {
             seen.add(events.poll(10, TimeUnit.SECONDS));
         }
         assertEquals(new HashSet<>(Arrays.asList("1/2", "2/2", "success")), seen);
+    }
+
+    @Test
+    public void suspendStopsTheDownload() throws Exception {
+        ReaderEnd reader = ReaderEnd.open();
+        String path = write(new byte[5000]).getPath();
+        FirmwareDownloader downloader = new FirmwareDownloader();
+        DownloadCallback callback = new DownloadCallback() {
+            public void onDownloadProgress(int now, int total) {
+            }
+
+            public void onDownloadError(int code) {
+                events.add("error " + code);
+            }
+
+            public void onDownloadComplete() {
+                events.add("complete");
+            }
+        };
+        new Thread(() -> downloader.download(DeviceManager.getInstance().communicationManager, path, callback)).start();
+        assertEquals(0x70, reader.read()[0]);
+        assertArrayEquals(new byte[] {0x50, 'N'}, reader.read());
+        reader.write(new byte[] {0x50, 0, 0, (byte) 0xFF, (byte) 0xFF});
+        assertEquals(6, reader.read()[0]);
+        downloader.suspendDownload();
+        reader.write(new byte[] {6});
+        assertArrayEquals(new byte[] {-1, -1, -1, -1, 'S'}, reader.read());
+        reader.write(new byte[] {6, 'S'});
+        assertEquals("error -14", events.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
