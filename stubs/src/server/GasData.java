@@ -565,7 +565,7 @@ final class GasData {
                 "telephone", card.telephone));
     }
 
-    /** The screen toasts data[1] whatever the code, so data is [telephone, text] here, errors included. */
+    /** data is [telephone, text], errors included; the code itself goes only by SMS. */
     synchronized Reply phoneSendCode(Map<String, String> p) {
         String telephone = p.get("telephone") == null ? "" : p.get("telephone").trim();
         Reply[] error = new Reply[1];

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu Location SDK's LocationClient (com.baidu.location): one fix per start(),
 // taken from Android's LocationManager (the newest last known location, else a single update) and
-// handed to the listeners on the main thread; code 62 when no provider can give one.
+// handed to the listeners on the main thread; code 62 when no provider can give one. stop() drops
+// a fix not yet handed over.
 package com.baidu.location;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ public class LocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationListener update;
+    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -32,6 +35,7 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             List<String> providers = manager.getProviders(true);
@@ -49,15 +53,24 @@ public class LocationClient {
             } else {
                 String provider = providers.contains(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                         : providers.contains(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : providers.get(0);
-                manager.requestSingleUpdate(provider, new LocationListener() {
+                update = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         deliver(location);
                     }
-                }, Looper.getMainLooper());
+                };
+                manager.requestSingleUpdate(provider, update, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
             deliver(new BDLocation(TYPE_NO_SOURCE, 0, 0));
+        }
+    }
+
+    public void stop() {
+        started = false;
+        if (update != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(update);
+            update = null;
         }
     }
 
@@ -70,6 +83,9 @@ public class LocationClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!started) {
+                    return;
+                }
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }

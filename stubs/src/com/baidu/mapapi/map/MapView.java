@@ -30,6 +30,11 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** The SDK releases the map here; this plain view has no native part and drops its markers. */
+    public void onDestroy() {
+        removeAllViews();
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

@@ -75,6 +75,15 @@ public class BusinessHallMapActivity extends BaseActivity {
         initGeoCoder();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     private void initToolbar() {
         setTitleView("营业厅");
         getLeftButton().setOnClickListener(new View.OnClickListener() {

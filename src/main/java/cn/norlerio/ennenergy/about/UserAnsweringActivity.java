@@ -123,8 +123,7 @@ private DBHelper dbHelper;
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
-					
+					Toast.makeText(UserAnsweringActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
 				}
 			});
 				

@@ -51,9 +51,9 @@ public class ImageActivity extends BaseActivity {
                 cropImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 float width;
                 CustomToast.showShort("请按住边框线裁剪图片");
-                // Narrow views get the bitmap as is. Wider views get it stretched to the view
-                // size.
-                if (cropImageView.getWidth() < 1024) {
+                // Narrow views, or a picture that could not be read, get the bitmap as is. Wider
+                // views get it stretched to the view size.
+                if (bit == null || cropImageView.getWidth() < 1024) {
                     // set the Bitmap
                     cropImageView.setImageBitmap(bit);
                 } else {
@@ -77,7 +77,10 @@ public class ImageActivity extends BaseActivity {
         this.findViewById(R.id.image_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // Without a picture there is nothing to crop.
+                if (bit == null) {
+                    return;
+                }
                 float xpic;
                 float ypic;
                 // Crop coordinates are in source bitmap pixels, so the size depends on the crop
@@ -109,6 +112,7 @@ public class ImageActivity extends BaseActivity {
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    CustomToast.showShort("图片保存失败");
                 }
             }
         });

@@ -67,10 +67,12 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Runs on every destroy, not only when the last screen closes.
-        HttpClient.closeAll();
         remove(this);
         logStack();
+        // Requests are closed app-wide, so only when no screen remains.
+        if (stack.isEmpty()) {
+            HttpClient.closeAll();
+        }
         super.onDestroy();
     }
 

@@ -80,11 +80,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Matches the register call in onCreateView, so the bus stops delivering events to this
         // fragment.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
     @Subscribe
     public void onEvent(AnyEventType any) {

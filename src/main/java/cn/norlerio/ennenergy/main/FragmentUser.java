@@ -92,8 +92,8 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the register call in initData. EventBus refuses a second register of the
         // same subscriber, so initData must not run again before this unregister.
         EventBus.getDefault().unregister(this);
@@ -184,10 +184,13 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
             user_progressBar.setVisibility(View.VISIBLE);
             // The callbacks below update views and cardItems. The list is replaced only when a
             // response arrives.
+            final String auser = userId;
             API.getCardByAuser(userId, new JSONArrayResponseHandler<CardItem>(CardItem.class) {
                 @Override
                 public void onResponse(int statusCode, String response, List<CardItem> arr) {
                     user_progressBar.setVisibility(View.GONE);
+                    // A late answer for an account that has since logged out or changed is dropped.
+                    if (!auser.equals(userId)) return;
                     // The list is cleared before either branch, so cards from an earlier account
                     // never remain.
                     cardItems.clear();

@@ -148,12 +148,10 @@ public class MessageActivity extends BaseActivity {
     private void storageReadID(String id) {
         SharedPreferences message = getSharedPreferences("MESSAGE",
                 Context.MODE_PRIVATE);
-        // Editor.clear() is applied before the puts on commit, so afterwards the MESSAGE file
-        // holds only READ_ID and MESSAGE_ID is gone.
-        SharedPreferences.Editor edit = message.edit().clear();
-        // Read ids build up across clicks because the stored set is read before the new id is
-        // added.
-        Set<String> read_id = message.getStringSet("READ_ID", new HashSet<String>());
+        SharedPreferences.Editor edit = message.edit();
+        // Read ids build up across clicks: the stored set is copied, as the one preferences
+        // return must not be changed, and the new id is added.
+        Set<String> read_id = new HashSet<String>(message.getStringSet("READ_ID", new HashSet<String>()));
         read_id.add(id);
         edit.putStringSet("READ_ID", read_id);
         edit.commit();

@@ -141,6 +141,8 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    setProgressVisibility(false);
+                    CustomToast.showShort(error.toString());
                 }
             });
         } else {
@@ -237,8 +239,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(String body) {
                 try {
                     JSONObject json = new JSONObject(body);
-                    JSONArray code = json.getJSONArray("data");
-                    Toast.makeText(UpdatePhoneActivity.this, code.get(1).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UpdatePhoneActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -6,7 +6,11 @@ import static cn.norlerio.ennenergy.user.UserJobsTest.next;
 import static cn.norlerio.ennenergy.user.UserJobsTest.page;
 import static cn.norlerio.ennenergy.user.UserJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +21,12 @@ import cn.norlerio.ennenergy.home.EnnDetailsActivity;
 import cn.norlerio.ennenergy.main.FragmentAbout;
 import cn.norlerio.ennenergy.main.FragmentQuery;
 import cn.norlerio.ennenergy.main.MainActivity;
+import cn.norlerio.ennenergy.model.BusinessHallItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A13 questions (from the query tab) and A14 the about tab's news. */
@@ -61,5 +69,20 @@ public class AboutJobsTest extends AppTestBase {
         EnnDetailsActivity details = next(main, EnnDetailsActivity.class);
         assertEquals("线上缴费渠道说明", text(details, R.id.enn_details_title));
         assertEquals("2024-07-10 15:00:00", text(details, R.id.enn_details_time));
+    }
+
+    @Test
+    public void hallMapStopsLocatingWhenClosed() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BusinessHallItem hall = new BusinessHallItem();
+        hall.reserve1 = "芝罘营业厅";
+        hall.reserve2 = "烟台市芝罘区示例路100号";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BusinessHallMapActivity.class)
+                .putExtra(BusinessHallMapActivity.BUNDLE_BUSINESS_HALL, hall);
+        ActivityController<BusinessHallMapActivity> map = Robolectric.buildActivity(BusinessHallMapActivity.class, start).setup();
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        map.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

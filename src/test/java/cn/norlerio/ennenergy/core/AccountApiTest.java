@@ -7,8 +7,11 @@ import com.norlerio.net.ResponseHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.norlerio.ennenergy.AppTestBase;
+import cn.norlerio.ennenergy.about.HotlineActivity;
 
 /** A21: the account calls no screen makes reach the server stand-in and hand its answer on. */
 public class AccountApiTest extends AppTestBase {
@@ -51,5 +54,15 @@ public class AccountApiTest extends AppTestBase {
         assertEquals(200, code(h -> API.changePassword(tel, "third3", h)));
         assertEquals(401, code(h -> API.login(tel, "second2", h)));
         assertEquals(200, code(h -> API.login(tel, "third3", h)));
+    }
+
+    @Test
+    public void closingAScreenKeepsTheAnswersOfTheOthers() throws Exception {
+        Robolectric.buildActivity(HotlineActivity.class).setup();
+        ActivityController<HotlineActivity> second = Robolectric.buildActivity(HotlineActivity.class).setup();
+        assertEquals(200, code(h -> {
+            API.login("13800000001", "abc123", h);
+            second.pause().stop().destroy();
+        }));
     }
 }

@@ -1,6 +1,7 @@
 package cn.norlerio.ennenergy.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,16 @@ public class HisReportTest extends AppTestBase {
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AnnounceDialog && d.isShowing() ? ((TextView) d.findViewById(R.id.announce_message)).getText().toString() : null;
+    }
+
+    @Test
+    @Config(qualifiers = "w1100dp")
+    public void cropScreenWithoutAPicture() {
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(image.findViewById(R.id.CropImageView).getWidth() >= 1024);
+        image.findViewById(R.id.image_button).performClick();
+        assertFalse(image.isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +24,14 @@ import cn.norlerio.ennenergy.home.PayCostOneActivity;
 import cn.norlerio.ennenergy.main.FragmentHome;
 import cn.norlerio.ennenergy.main.FragmentUser;
 import cn.norlerio.ennenergy.main.MainActivity;
+import cn.norlerio.ennenergy.utils.AnyEventType;
 
+import com.norlerio.net.HttpClient;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,8 +107,11 @@ public class UserJobsTest extends AppTestBase {
         user.findViewById(R.id.fragment_user_manager_add).performClick();
         assertEquals(BindingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        // a card list still on its way when the user logs out is dropped
+        user.findViewById(R.id.fragment_refresh).performClick();
         user.findViewById(R.id.fragment_user_header_exit).performClick();
-        waitFor(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1 && user.findViewById(R.id.user_progressBar).getVisibility() == View.GONE);
+        assertTrue(TextUtils.isEmpty(card()));
         assertEquals("绑定手机号————", text(user, R.id.fragment_user_header_phone));
         user.findViewById(R.id.fragment_user_header_exit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -132,6 +144,28 @@ public class UserJobsTest extends AppTestBase {
         links.performItemClick(null, 0, 0);
         MessageListActivity page = next(other, MessageListActivity.class);
         assertEquals(server.getBaseUrl() + "html/notice/4", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // loaded by card number, a tap keeps the stored ids of the messages
+        signIn("10000003", null);
+        MessageActivity byCard = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView cardList = byCard.findViewById(R.id.news_listview);
+        waitFor(() -> cardList.getCount() == 1);
+        cardList.performItemClick(null, 0, 0);
+        assertEquals(Collections.singleton("3"), byCard.getSharedPreferences("MESSAGE", 0).getStringSet("MESSAGE_ID", null));
+    }
+
+    @Test
+    public void tabsRebuildTheirViews() {
+        MainActivity main = launch();
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : new ArrayList<>(fm.getFragments())) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        signIn("13800000001", "10000001");
+        EventBus.getDefault().post(new AnyEventType());
+        assertEquals("10000001", text(page(main, FragmentHome.class), R.id.home_top_phone));
+        assertEquals("绑定手机号13800000001", text(page(main, FragmentUser.class), R.id.fragment_user_header_phone));
     }
 
     @Test
@@ -174,5 +208,10 @@ public class UserJobsTest extends AppTestBase {
         ((TextView) phone.findViewById(R.id.activity_update_phone_code)).setText(server.lastSmsCode("13900000009"));
         phone.findViewById(R.id.activity_update_phone_action_sure).performClick();
         dialog("修改成功！");
+
+        // with no network the card list's spinner goes
+        HttpClient.setBaseUrl("http://127.0.0.1:1/api.php/");
+        UpdatePhoneActivity down = Robolectric.buildActivity(UpdatePhoneActivity.class).setup().get();
+        waitFor(() -> down.findViewById(R.id.base_progressBar).getVisibility() == View.GONE);
     }
 }
