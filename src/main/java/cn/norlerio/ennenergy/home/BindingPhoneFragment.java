@@ -87,9 +87,10 @@ public class BindingPhoneFragment extends Fragment
                                     bindingActivity.setId(userId,cardId);
                                 }
                                 CustomToast.showShort(  jsonObject.getString("message"));
-                                getActivity().finish();
+                                bindingActivity.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CustomToast.showShort("数据解析异常");
                             }
                         }
 

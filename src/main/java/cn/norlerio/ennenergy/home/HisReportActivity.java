@@ -75,7 +75,7 @@ public class HisReportActivity extends BaseActivity {
     private Uri cameraUri;                                                      //相机imageUri
     /**
      * Non-null until getReportData succeeds; while set, the submit button only shows this text.
-     * Loading errors replace it with the server message.
+     * Loading errors replace it with their message.
      */
     private String message = "加载中...";
     /**
@@ -236,11 +236,13 @@ public class HisReportActivity extends BaseActivity {
                         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         File file = null;
                         try {
-                            // If this throws, file stays null and is still passed to Uri.fromFile.
+                            // Throws while storage is not allowed or not there: no capture then.
                             file = createFileIfNeed("hello.png");
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CustomToast.showShort("图片创建失败");
+                            return;
                         }
                         // The camera writes the full photo into this file rather than returning a
                         // thumbnail.
@@ -257,6 +259,8 @@ public class HisReportActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CustomToast.showShort("图片创建失败");
+                            return;
                         }
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -271,6 +275,8 @@ public class HisReportActivity extends BaseActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        CustomToast.showShort("图片创建失败");
+                        return;
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -354,6 +360,9 @@ public class HisReportActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    setProgressVisibility(false);
+                    HisReportActivity.this.message = error.toString();
+                    CustomToast.showLong(HisReportActivity.this.message);
                 }
             });
         } else {

@@ -36,12 +36,16 @@ public class InsureActivity extends BaseActivity {
         TextView insure_product = (TextView) findViewById(R.id.insure_product);
         TextView insure_user_insurance = (TextView) findViewById(R.id.insure_user_insurance);
 
-        InsureProductFragment fragment01 = new InsureProductFragment();
-        UserInsureFragment fragment02 = new UserInsureFragment();
         FragmentManager fm = getSupportFragmentManager();
+        // After a recreation (e.g. rotation) the manager has restored both fragments: reuse them,
+        // with the product tab shown as the layout's colours and the title say.
+        InsureProductFragment restored = (InsureProductFragment) fm.findFragmentByTag("product");
+        InsureProductFragment fragment01 = restored != null ? restored : new InsureProductFragment();
+        UserInsureFragment fragment02 = restored != null ? (UserInsureFragment) fm.findFragmentByTag("user") : new UserInsureFragment();
         // Both fragments are added once to the same container and then only shown or hidden, so
         // neither is recreated and each keeps its state across tab switches.
-        fm.beginTransaction().add(R.id.fl, fragment01).add(R.id.fl, fragment02).show(fragment01).hide(fragment02).commit();
+        if (restored == null) fm.beginTransaction().add(R.id.fl, fragment01, "product").add(R.id.fl, fragment02, "user").show(fragment01).hide(fragment02).commit();
+        else fm.beginTransaction().show(fragment01).hide(fragment02).commit();
 
         setTitleView(R.string.insurance_services);
 

@@ -114,4 +114,11 @@ public class InsureDetailsActivity extends BaseActivity {
         insure_user_insurance = (TextView) findViewById(R.id.insure_user_insurance);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // hide keeps the sheet's window; it goes with the screen.
+        dialog.dismiss();
+        super.onDestroy();
+    }
 }

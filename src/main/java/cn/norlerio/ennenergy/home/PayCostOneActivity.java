@@ -123,7 +123,7 @@ public class PayCostOneActivity extends BaseActivity {
         insure_add_tv = (TextView) findViewById(R.id.insure_add_tv);
         insure_balance_tv = (TextView) findViewById(R.id.insure_balance_tv);
         insure_money = ((EditText) findViewById(R.id.insure_money));
-        // a leading "." becomes "0."; input stops once two decimals are present
+        // a leading "." becomes "0."; no third decimal once two are present
         insure_money.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -135,7 +135,7 @@ public class PayCostOneActivity extends BaseActivity {
                     // mlength counts the dot plus the digits after it, so 3 means two decimals are
                     // already there. Example: in "12.34" the substring is ".34", length 3.
                     int mlength = dest.toString().substring(index).length();
-                    if (mlength == 3) {
+                    if (mlength == 3 && dstart > index) {
                         return "";
                     }
                 }

@@ -278,7 +278,8 @@ public class EnergyAnalysisActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    setProgressVisibility(false);
+                    CustomToast.showShort(error.toString());
                 }
             });
         } else {
@@ -312,10 +313,10 @@ public class EnergyAnalysisActivity extends BaseActivity {
                     amount = amount + Float.valueOf(analysisItem.getUse_amount());
                     money = money + Float.valueOf(analysisItem.getCost());
                 }
-                // Shows the summed usage and cost each divided by 6. A usage total of 75, for
-                // example, shows "12.50方".
-                energy_amount_tv.setText(df.format(amount / 6) + "方");
-                energy_money_tv.setText(df.format(money / 6) + "元");
+                // Shows the summed usage and cost each divided by the months returned (0 with
+                // none). A usage total of 75 over 6 months, for example, shows "12.50方".
+                energy_amount_tv.setText(df.format(amount / Math.max(result.size(), 1)) + "方");
+                energy_money_tv.setText(df.format(money / Math.max(result.size(), 1)) + "元");
                 //数据加载完成的时候，刷新页面
                 setChart();
             }

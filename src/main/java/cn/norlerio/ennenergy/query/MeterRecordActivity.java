@@ -121,7 +121,8 @@ public class MeterRecordActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    setProgressVisibility(false);
+                    Toast.makeText(MeterRecordActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

@@ -133,7 +133,8 @@ public class PayingRecordActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    setProgressVisibility(false);
+                    Toast.makeText(PayingRecordActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

@@ -21,10 +21,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.norlerio.net.HttpClient;
 import com.norlerio.net.ResponseHandler;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,5 +144,36 @@ public class HisReportTest extends AppTestBase {
         JSONObject latest = new JSONObject(records[0]).getJSONArray("data").getJSONObject(0);
         assertEquals("1234", latest.getString("meter"));
         assertEquals("自报(拍照识别)", latest.getString("meter_read_way"));
+    }
+
+    /** Storage refused or missing: the camera tap says so and starts no capture, before and after the camera is allowed. */
+    @Test
+    public void cameraWithoutStorageTellsTheUser() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(pictures, "nbinpic").createNewFile()); // the photo's folder cannot be made
+        signIn("13800000001", "10000001");
+        HisReportActivity his = Robolectric.buildActivity(HisReportActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            his.findViewById(R.id.his_camera).performClick();
+            assertEquals("图片创建失败", PayCostTest.toast());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        for (IntentForResult started; (started = shadowOf(his).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        }
+    }
+
+    /** The card list cannot be fetched: the progress goes and the user is told, also on submit. */
+    @Test
+    public void cardListFailureIsShown() {
+        HttpClient.setBaseUrl("http://127.0.0.1:1/api.php/"); // no network
+        signIn("13800000001", "10000001");
+        HisReportActivity his = Robolectric.buildActivity(HisReportActivity.class).setup().get();
+        waitFor(() -> PayCostTest.toast() != null);
+        String told = PayCostTest.toast();
+        assertEquals(View.GONE, his.findViewById(R.id.base_progressBar).getVisibility());
+        his.findViewById(R.id.his_button).performClick();
+        assertEquals(told, PayCostTest.toast());
     }
 }

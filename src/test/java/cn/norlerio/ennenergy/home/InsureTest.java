@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.norlerio.ennenergy.R;
@@ -84,5 +85,17 @@ public class InsureTest {
                 assertEquals(i == tap, pay.findViewById(icons[i]).isSelected());
             }
         }
+    }
+
+    /** Recreated (as on rotation), the screen keeps one pair of fragments and its tabs still switch. */
+    @Test
+    public void tabsSwitchAfterRecreation() {
+        ActivityController<InsureActivity> controller = Robolectric.buildActivity(InsureActivity.class).setup().recreate();
+        InsureActivity insure = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, insure.getSupportFragmentManager().getFragments().size());
+        insure.findViewById(R.id.insure_user_insurance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(insure.findViewById(R.id.insure_product_list).isShown());
     }
 }

@@ -149,6 +149,7 @@ public class QueryJobsTest extends AppTestBase {
         waitFor(() -> text(chart, R.id.energy_amount_tv).equals("0.00方"));
         assertEquals("0.00元", text(chart, R.id.energy_moeny_tv));
         assertEquals(0, barColours(chart.findViewById(R.id.analysis_barchart)));
+        assertEquals("", ((BarChart) chart.findViewById(R.id.analysis_barchart)).getXAxis().getFormattedLabel(10));
     }
 
     /** How many of the six bar colours the chart draws. */
@@ -193,6 +194,22 @@ public class QueryJobsTest extends AppTestBase {
         waitFor(() -> paid.getCount() != 3);
         assertEquals(2, paid.getCount());
         assertEquals("2024-06-03 12:00", text(paid.getAdapter().getView(0, null, paid), R.id.item_paying_record_date));
+    }
+
+    /** Without network each card screen hides its progress and tells the user. */
+    @Test
+    public void cardListFailureIsShown() {
+        signIn("13800000001", "10000001");
+        HttpClient.setBaseUrl("http://127.0.0.1:1/api.php/");
+        openQueryTab();
+        int[] entries = {R.id.query_energy_anlysis, R.id.query_meter_reading, R.id.query_running_water};
+        Class<?>[] screens = {EnergyAnalysisActivity.class, MeterRecordActivity.class, PayingRecordActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            ShadowToast.reset();
+            Activity screen = open(entries[i], screens[i].asSubclass(Activity.class));
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.GONE, screen.findViewById(R.id.base_progressBar).getVisibility());
+        }
     }
 
     @Test
