@@ -125,6 +125,20 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void bindAnswerAfterTheScreenIsGone() {
+        MainActivity a = startMain();
+        home(a).findViewById(R.id.home_fragment_binding_card).performClick();
+        ActivityController<BindingActivity> binding = Robolectric.buildActivity(BindingActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        View v = fragment(binding.get(), BindingPhoneFragment.class).getView();
+        ((EditText) v.findViewById(R.id.binding_card_et)).setText("10000004");
+        ((EditText) v.findViewById(R.id.binding_phone_et)).setText("13700000004");
+        v.findViewById(R.id.binding_button).performClick();
+        binding.pause().stop().destroy();
+        // The launcher stays, so the request goes on; its answer reaches a fragment that has left.
+        waitFor(() -> "10000004".equals(DBHelper.getInstance().getCardId(a)));
+    }
+
+    @Test
     public void homeTabEntries() throws Exception {
         MainActivity a = startMain();
         View home = home(a);
