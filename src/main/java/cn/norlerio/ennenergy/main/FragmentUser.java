@@ -198,8 +198,8 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                         emptyView.setVisibility(View.GONE);
                         // The first returned card is stored as the current card only when none is
                         // stored yet. An existing choice is kept.
-                        if (StringUtil.isEmpty(dbHelper.getCardId(getActivity()))) {
-                            dbHelper.setCardId(getActivity(), arr.get(0).cardno);
+                        if (StringUtil.isEmpty(dbHelper.getCardId(mainActivity))) {
+                            dbHelper.setCardId(mainActivity, arr.get(0).cardno);
                         }
                         cardItems.addAll(arr);
                     } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.norlerio.ennenergy.AppTestBase;
 import cn.norlerio.ennenergy.LoginActivity;
 import cn.norlerio.ennenergy.R;
+import cn.norlerio.ennenergy.about.HotlineActivity;
 import cn.norlerio.ennenergy.core.DBHelper;
 import cn.norlerio.ennenergy.home.BindingActivity;
 import cn.norlerio.ennenergy.home.HisReportActivity;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A15..A18: the user tab, messages, switching the card and changing the phone, from the tab the user taps. */
 public class UserJobsTest extends AppTestBase {
@@ -166,6 +168,17 @@ public class UserJobsTest extends AppTestBase {
         EventBus.getDefault().post(new AnyEventType());
         assertEquals("10000001", text(page(main, FragmentHome.class), R.id.home_top_phone));
         assertEquals("绑定手机号13800000001", text(page(main, FragmentUser.class), R.id.fragment_user_header_phone));
+    }
+
+    /** The launcher goes while another screen stays: its card list still comes and is stored. */
+    @Test
+    public void cardListAfterTheLauncherIsGone() {
+        signIn("13800000001", null);
+        Robolectric.buildActivity(HotlineActivity.class).setup();
+        synchronized (ReflectionHelpers.getField(server, "data")) { // the server answers once the launcher is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> "10000001".equals(card()));
     }
 
     @Test
