@@ -187,8 +187,7 @@ public class BaseTransData implements Serializable {
 		transData.eleAmount = getAmout(tlvData.ecBalance.getBytes());
 
 		// A 10-byte TPDU is kept as text; any other length, or a null value, becomes a hex string.
-		// unChangeData hex-decodes a hex string, so a 10-byte text TPDU of hex digits goes back as
-		// five bytes.
+		// unChangeData reverses this by string length.
 		if (tlvData.tpdu.value != null && tlvData.tpdu.value.length == 10) {
 			transData.tpdu = tlvData.tpdu.getString();
 		} else {
@@ -324,10 +323,10 @@ public class BaseTransData implements Serializable {
 		if(!isEmpty(transData.eleAmount)){
 			tlvData.ecBalance.setBytes(toAmount(transData.eleAmount));
 		}
-		// A 10-character string is written as text unless it is hex, as the standard five-byte
-		// TPDU reads. A null or empty tpdu leaves the tag unset.
+		// A 10-character string is always written as text and never hex-decoded. A null or empty
+		// tpdu leaves the tag unset.
 		if (!TextUtils.isEmpty(transData.tpdu)) {
-			if (transData.tpdu.length() == 10 && !transData.tpdu.matches("[0-9A-Fa-f]+")) {
+			if (transData.tpdu.length() == 10) {
 				tlvData.tpdu.setString(transData.tpdu);
 			} else {
 				tlvData.tpdu.setBytes(AppUtils.hexToBytes(transData.tpdu));

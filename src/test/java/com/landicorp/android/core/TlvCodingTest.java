@@ -79,7 +79,7 @@ public class TlvCodingTest {
         tlv.transType.setHex("11");
         tlv.amount.setHex("000000001234");
         tlv.refNo.setText("123456789012");
-        tlv.tpdu.setHex("6000030000");
+        tlv.tpdu.setText("6000030000");
         tlv.userDefinedLong2.setBytes(details.buildTlv());
 
         LandiTransData data = LandiTransData.changeData(tlv);
@@ -93,6 +93,6 @@ public class TlvCodingTest {
         assertEquals("11", back.transType.getHex());
         assertEquals("000000001234", back.amount.getHex());
         assertEquals("123456789012", back.refNo.getText());
-        assertEquals("6000030000", back.tpdu.getHex());
+        assertEquals("6000030000", back.tpdu.getText());
     }
 }
