@@ -19,8 +19,8 @@ public class CustomView {
   private View view;
 
   private float aspectRatio;
-  private int width;
-  private int height;
+  private int widthSpec;
+  private int heightSpec;
 
   /**
    * These defaults apply until initialize runs. A mask color of 0 is fully transparent.
@@ -63,8 +63,8 @@ public class CustomView {
   public void updateMeasureSpec(int widthMeasureSpec, int heightMeasureSpec) {
     // The incoming specs are stored unchanged first, so the getters return them as they came when
     // there is no positive ratio or no layout params.
-    width = widthMeasureSpec;
-    height = heightMeasureSpec;
+    widthSpec = widthMeasureSpec;
+    heightSpec = heightMeasureSpec;
 
     ViewGroup.LayoutParams lp = view.getLayoutParams();
     int hPadding = view.getPaddingLeft() + view.getPaddingRight();
@@ -78,17 +78,17 @@ public class CustomView {
     // derived. For example, width 400, horizontal padding 20, vertical padding 10 and ratio 1.5
     // give (380 / 1.5) + 10 = 263.33, truncated to 263.
     if (shouldAdjustSpec(lp.height)) {
-      int realWidth = View.MeasureSpec.getSize(width);
+      int realWidth = View.MeasureSpec.getSize(widthSpec);
       int expectHeight = (int) ((float) (realWidth - hPadding) / aspectRatio + vPadding);
       // resolveSize keeps the expected size within an AT_MOST limit, or takes an EXACTLY size as
       // given. The result is then forced to EXACTLY.
-      height = View.MeasureSpec.makeMeasureSpec(View.resolveSize(expectHeight, height), View.MeasureSpec.EXACTLY);
+      heightSpec = View.MeasureSpec.makeMeasureSpec(View.resolveSize(expectHeight, heightSpec), View.MeasureSpec.EXACTLY);
 
     } else if (shouldAdjustSpec(lp.width)) {
-      int realHeight = View.MeasureSpec.getSize(height);
+      int realHeight = View.MeasureSpec.getSize(heightSpec);
       // For example, height 300 with no padding and ratio 1.5 gives a width of 450.
       int expectWidth = (int) ((float) (realHeight - vPadding) * aspectRatio + hPadding);
-      width = View.MeasureSpec.makeMeasureSpec(View.resolveSize(expectWidth, width), View.MeasureSpec.EXACTLY);
+      widthSpec = View.MeasureSpec.makeMeasureSpec(View.resolveSize(expectWidth, widthSpec), View.MeasureSpec.EXACTLY);
     }
   }
 
@@ -196,11 +196,11 @@ public class CustomView {
   }
 
   public int getWidthMeasureSpec() {
-    return width;
+    return widthSpec;
   }
 
   public int getHeightMeasureSpec() {
-    return height;
+    return heightSpec;
   }
 
   public int getMaskColor() {
