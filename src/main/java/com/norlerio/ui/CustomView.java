@@ -132,13 +132,13 @@ public class CustomView {
     if (view.isClickable() && isPressed) {
       paint.setColor(Color.BLACK);
       paint.setAlpha(32);
-      int saveCount2 = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+      int tintSaveCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
       if (roundAsCircle) {
         canvas.drawCircle(bounds.width() / 2f, bounds.height() / 2f, Math.min(bounds.width(), bounds.height()) / 2f, paint);
       } else {
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
       }
-      canvas.restoreToCount(saveCount2);
+      canvas.restoreToCount(tintSaveCount);
     }
 
     // Draw frame.
