@@ -25,7 +25,7 @@ public class CustomView {
   /**
    * These defaults apply until initialize runs. A mask color of 0 is fully transparent.
    */
-  private int maskColor = 0;
+  private int maskColor = Color.TRANSPARENT;
   private float cornerRadius = 0f;
   private boolean roundAsCircle = false;
   private int frameColor = Color.TRANSPARENT;
