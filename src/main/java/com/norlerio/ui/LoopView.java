@@ -169,8 +169,8 @@ public class LoopView extends ViewPager {
 			if (count <= 1) return 0;
 			// Java's % keeps the sign, so wrapper 0 gives -1 and is wrapped to count-1. For count
 			// 3, position 4 gives 3 % 3 = 0.
-			int adapterCount = (position - 1) % count;
-			return adapterCount < 0 ? count + adapterCount : adapterCount;
+			int adapterPosition = (position - 1) % count;
+			return adapterPosition < 0 ? count + adapterPosition : adapterPosition;
 		}
 
 		@Override
