@@ -69,7 +69,7 @@ public class BindingActivity extends BaseActivity
         userId = dbHelper.getUserId(this);
         cardId = dbHelper.getCardId(this);
     }
-    public String getUserId_2() {
+    public String getStoredUserId() {
         return userId;
     }
     public String getCardId() {

@@ -49,7 +49,7 @@ public class BindingNameFragment extends Fragment
     {
         // The host must be BindingActivity, or this cast fails.
         bindingActivity = (BindingActivity) getActivity();
-        userId = bindingActivity.getUserId_2();
+        userId = bindingActivity.getStoredUserId();
         cardId = bindingActivity.getCardId();
         // This is new for each view creation and used only when there is no userId. For example,
         // card "88001234" gives a userId of 8 + 36 = 44 characters, which BindingActivity treats

@@ -47,7 +47,7 @@ public class BindingPasswordFragment extends Fragment
     {
         // The host must be BindingActivity, or this cast fails.
         bindingActivity = (BindingActivity) getActivity();
-        userId = bindingActivity.getUserId_2();
+        userId = bindingActivity.getStoredUserId();
         cardId = bindingActivity.getCardId();
         // This is new for each view creation and only used when no userId exists. For example,
         // card "88001234" gives an id of 8 + 36 = 44 characters, which is not 11 long, so it

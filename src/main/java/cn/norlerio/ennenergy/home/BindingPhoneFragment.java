@@ -48,7 +48,7 @@ public class BindingPhoneFragment extends Fragment
         // The host must be BindingActivity, or this cast fails.
         bindingActivity = (BindingActivity) getActivity();
         cardId = bindingActivity.getCardId();
-        userId = bindingActivity.getUserId_2();
+        userId = bindingActivity.getStoredUserId();
         // This is new for each view creation and only used when userId is empty. For example, card
         // "88001234" yields an id of 8 + 36 = 44 characters, which BindingActivity later treats as
         // a guest id.
