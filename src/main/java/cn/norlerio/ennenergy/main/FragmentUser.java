@@ -187,7 +187,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
             final String auser = userId;
             API.getCardByAuser(userId, new JSONArrayResponseHandler<CardItem>(CardItem.class) {
                 @Override
-                public void onResponse(int statusCode, String response, List<CardItem> arr) {
+                public void onResponse(int statusCode, String message, List<CardItem> arr) {
                     user_progressBar.setVisibility(View.GONE);
                     // A late answer for an account that has since logged out or changed is dropped.
                     if (!auser.equals(userId)) return;
@@ -210,7 +210,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onErrorResponse(int statusCode, String response, Throwable t) {
+                public void onErrorResponse(int statusCode, String message, Throwable t) {
                     // On failure the previous cards stay listed and the no-network panel is shown.
                     // The refresh button calls bindDataToList again.
                     user_progressBar.setVisibility(View.GONE);

@@ -299,7 +299,7 @@ public class EnergyAnalysisActivity extends BaseActivity {
         setProgressVisibility(true);
         API.getMeterTrendByCard(userId, card, new JSONArrayResponseHandler<AnalysisItem>(AnalysisItem.class) {
             @Override
-            public void onResponse(int size, String errors, List<AnalysisItem> result) {
+            public void onResponse(int code, String message, List<AnalysisItem> result) {
                 setProgressVisibility(false);
                 // Lists and totals are reset on every response, so switching cards never adds to
                 // the previous card's figures.
@@ -322,13 +322,13 @@ public class EnergyAnalysisActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorResponse(int state, String errors, Throwable e) {
+            public void onErrorResponse(int code, String message, Throwable e) {
                 setProgressVisibility(false);
                 // Without a server message, the exception text is shown instead.
-                if (TextUtils.isEmpty(errors)) {
+                if (TextUtils.isEmpty(message)) {
                     CustomToast.showShort(e.toString());
                 } else {
-                    Toast.makeText(EnergyAnalysisActivity.this, errors, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EnergyAnalysisActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -152,7 +152,7 @@ public class MeterRecordActivity extends BaseActivity {
         // 访问的接口,和输入参数
         API.getMeterByCard(userId, meterNumber, new JSONArrayResponseHandler<MeterItem>(MeterItem.class) {
             @Override
-            public void onResponse(int size, String errors, List<MeterItem> result) {
+            public void onResponse(int code, String message, List<MeterItem> result) {
                 // A pull-to-refresh replaces the whole list and resets currentPage to 0.
                 if (isPullToRefresh) {
                     meterItems.clear();
@@ -173,14 +173,14 @@ public class MeterRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorResponse(int state, String errors, Throwable e) {
+            public void onErrorResponse(int code, String message, Throwable e) {
                 if (isPullToRefresh) {
-                    Toast.makeText(MeterRecordActivity.this, errors, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MeterRecordActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     if (page == 1)
-                        Toast.makeText(MeterRecordActivity.this, errors, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MeterRecordActivity.this, message, Toast.LENGTH_SHORT).show();
                     else
-                        Toast.makeText(MeterRecordActivity.this, errors, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MeterRecordActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
                 setProgressVisibility(false);
             }
