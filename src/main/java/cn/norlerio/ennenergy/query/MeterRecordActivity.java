@@ -135,22 +135,22 @@ public class MeterRecordActivity extends BaseActivity {
     }
 
 
-    private void bindData(String s) {
+    private void bindData(String cardId) {
         // 发送请求获取数据
         userId = DBHelper.getInstance().getUserId(this);
         // userId must be set just above, because loadData's request reads the field. A card's
         // list always starts at page 1, so a newly chosen card replaces the rows shown.
-        loadData(s, 1, false);
+        loadData(cardId, 1, false);
     }
 
     /**
      * page and isPullToRefresh only decide how the result is merged into meterItems. The request
      * itself carries just userId and the card.
      */
-    private void loadData(final String meterNumber, final int page, final boolean isPullToRefresh) {
+    private void loadData(final String cardId, final int page, final boolean isPullToRefresh) {
         setProgressVisibility(true);
         // 访问的接口,和输入参数
-        API.getMeterByCard(userId, meterNumber, new JSONArrayResponseHandler<MeterItem>(MeterItem.class) {
+        API.getMeterByCard(userId, cardId, new JSONArrayResponseHandler<MeterItem>(MeterItem.class) {
             @Override
             public void onResponse(int code, String message, List<MeterItem> result) {
                 // A pull-to-refresh replaces the whole list and resets currentPage to 0.
