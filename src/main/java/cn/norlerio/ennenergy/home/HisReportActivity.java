@@ -173,8 +173,8 @@ public class HisReportActivity extends BaseActivity {
 
         // A "message" action finishes back to the caller; any other launch returns to
         // MainActivity.
-        String message = getIntent().getAction();
-        if ("message".equals(message)) {
+        String action = getIntent().getAction();
+        if ("message".equals(action)) {
             getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
