@@ -81,7 +81,7 @@ public class HisReportActivity extends BaseActivity {
     /**
      * 校验码（1-与识别表数一致，2-不一致）
      */
-    private String may;
+    private String way;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -392,11 +392,11 @@ public class HisReportActivity extends BaseActivity {
             return;
         }
         if (meter.equals(imageMeter)) {
-            may = "1";
+            way = "1";
         } else {
-            may = "2";
+            way = "2";
         }
-        API.uploadMeter2(DBHelper.getInstance().getUserId(this), cardId, meter, may, new ResponseHandler() {
+        API.uploadMeter2(DBHelper.getInstance().getUserId(this), cardId, meter, way, new ResponseHandler() {
             @Override
             public void onResponse(String s) {
                 try {
