@@ -52,7 +52,7 @@ public class HotlineActivity extends BaseActivity {
                 // ACTION_DIAL only opens the dialer with the number filled in, and nothing is
                 // called until the user confirms. This number is a separate literal from the one
                 // shown above, so both must change together.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel://00000"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel://00000"));
                 startActivity(intent);
             }
         });

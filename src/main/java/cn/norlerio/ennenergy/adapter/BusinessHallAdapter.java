@@ -81,7 +81,7 @@ public class BusinessHallAdapter extends BaseAdapter {
         holder.phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + item.reserve3));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.reserve3));
                 context.startActivity(intent);
             }
         });

@@ -22,37 +22,37 @@ public class DBHelper {
     }
 
     public void setUserId(Context context, String string) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         // commit writes synchronously before returning.
         settings.edit().putString(USER_ID, encrypt(string)).commit();
     }
     public void setNumber(Context context, int number) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         settings.edit().putInt(NUMBER,number).commit();
     }
     public int getNumber(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         // 0 when never set.
         return settings.getInt(NUMBER,0);
     }
 
     public String getUserId(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         // "" when unset. Ids pass through encrypt on write and decrypt on read, so the two must
         // stay inverse.
         return decrypt(settings.getString(USER_ID, ""));
     }
     public void setCardId(Context context, String string) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         settings.edit().putString(CARD_ID, encrypt(string)).commit();
     }
     public String getCardId(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         return decrypt(settings.getString(CARD_ID, ""));
     }
 
     public void clear(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         settings.edit().clear().commit();
     }
 
@@ -60,7 +60,7 @@ public class DBHelper {
      * key is the raw preference key; pass USER_ID, NUMBER or CARD_ID.
      */
     public void clear(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("DB_helper", 0);
+        SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         settings.edit().remove(key).commit();
     }
 

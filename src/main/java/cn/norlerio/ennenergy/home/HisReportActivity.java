@@ -100,7 +100,7 @@ public class HisReportActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the camera capture; any result other than 0 (RESULT_CANCELED) counts as a
         // taken photo.
-        if (requestCode == 1 && resultCode != 0) {       //调用相机
+        if (requestCode == 1 && resultCode != RESULT_CANCELED) {       //调用相机
             // Without mounted external storage the photo cannot be read back, so the crop and
             // recognition steps are skipped.
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
