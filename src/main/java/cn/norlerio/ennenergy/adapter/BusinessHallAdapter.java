@@ -91,7 +91,7 @@ public class BusinessHallAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, BusinessHallMapActivity.class);
                 Bundle bundle = new Bundle();
                 // The key "BUSINESS_HALL" must match the one the map activity reads the hall from.
-                bundle.putSerializable("BUSINESS_HALL", item);
+                bundle.putSerializable(BusinessHallMapActivity.BUNDLE_BUSINESS_HALL, item);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

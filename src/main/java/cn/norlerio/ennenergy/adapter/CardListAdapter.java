@@ -140,7 +140,7 @@ public class CardListAdapter extends BaseAdapter {
                 if (cardItems.get(position).cardno.equals(DBHelper.getInstance().getCardId(mContext))) {
                     // The stored card is cleared first so getAllDatas can pick a new default. If
                     // the user has no cards left, it stays cleared.
-                    DBHelper.getInstance().clear(mContext, "CARD_ID");
+                    DBHelper.getInstance().clear(mContext, DBHelper.CARD_ID);
                     getAllDatas();
                 }
                 // The adapter never removes the card from cardItems itself; this event is the
