@@ -63,8 +63,8 @@ public class ImageActivity extends BaseActivity {
                     float ypic = cropImageView.getHeight();
                     // Each axis is scaled on its own, so aspect ratio can change. A 1080x1600 view
                     // and a 540x1000 bitmap give scales 2.0 and 1.6.
-                    float scaleWidth = (float) width / (float) bmpWidth;
-                    float scaleHeight = (float) ypic / (float) bmpHeight;
+                    float scaleWidth = width / bmpWidth;
+                    float scaleHeight = ypic / bmpHeight;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleWidth, scaleHeight);
                     Bitmap b = Bitmap.createBitmap(bit, 0, 0, bmpWidth, bmpHeight, matrix, true);
@@ -93,8 +93,8 @@ public class ImageActivity extends BaseActivity {
                 // Output is always 1024x400. A 512x200 crop scales by 2.0 on both axes; a 512x400
                 // crop scales by 2.0 and 1.0 and is stretched.
                 ypic = 400;
-                float scaleWidth = (float) xpic / bmpWidth;
-                float scaleHeight = (float) ypic / bmpHeight;
+                float scaleWidth = xpic / bmpWidth;
+                float scaleHeight = ypic / bmpHeight;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap b = Bitmap.createBitmap(bitmap0, 0, 0, bmpWidth, bmpHeight, matrix, true);

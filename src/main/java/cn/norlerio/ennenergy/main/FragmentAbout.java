@@ -21,7 +21,6 @@ import cn.norlerio.ennenergy.utils.AnyEventType;
 
 import com.norlerio.net.JSONArrayResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class FragmentAbout extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 // This list has no header, so the click position is the ennDatas index.
-                bundle.putSerializable("datas", (Serializable) ennDatas.get(position));
+                bundle.putSerializable("datas", ennDatas.get(position));
                 Intent intent = new Intent(getActivity(), EnnDetailsActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -40,7 +40,6 @@ import cn.norlerio.ennenergy.widget.AnnounceTwoDialog;
 import com.norlerio.net.HttpClient;
 import com.norlerio.net.JSONArrayResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,7 +161,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 // ListView counts the header as position 0, so row n maps to ennDatas[n-1]. For
                 // example, tapping the first news row gives position 1 and index 0.
-                bundle.putSerializable("datas", (Serializable) ennDatas.get(position-1));
+                bundle.putSerializable("datas", ennDatas.get(position-1));
                 Intent intent = new Intent(getActivity(), EnnDetailsActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
