@@ -40,12 +40,12 @@ public class InsureActivity extends BaseActivity {
         // After a recreation (e.g. rotation) the manager has restored both fragments: reuse them,
         // with the product tab shown as the layout's colours and the title say.
         InsureProductFragment restored = (InsureProductFragment) fm.findFragmentByTag("product");
-        InsureProductFragment fragment01 = restored != null ? restored : new InsureProductFragment();
-        UserInsureFragment fragment02 = restored != null ? (UserInsureFragment) fm.findFragmentByTag("user") : new UserInsureFragment();
+        InsureProductFragment productFragment = restored != null ? restored : new InsureProductFragment();
+        UserInsureFragment userFragment = restored != null ? (UserInsureFragment) fm.findFragmentByTag("user") : new UserInsureFragment();
         // Both fragments are added once to the same container and then only shown or hidden, so
         // neither is recreated and each keeps its state across tab switches.
-        if (restored == null) fm.beginTransaction().add(R.id.fl, fragment01, "product").add(R.id.fl, fragment02, "user").show(fragment01).hide(fragment02).commit();
-        else fm.beginTransaction().show(fragment01).hide(fragment02).commit();
+        if (restored == null) fm.beginTransaction().add(R.id.fl, productFragment, "product").add(R.id.fl, userFragment, "user").show(productFragment).hide(userFragment).commit();
+        else fm.beginTransaction().show(productFragment).hide(userFragment).commit();
 
         setTitleView(R.string.insurance_services);
 
@@ -58,7 +58,7 @@ public class InsureActivity extends BaseActivity {
                 insure_user_insurance.setTextColor(getResources().getColor(R.color.colorGray));
                 // Each tab swaps the highlight colours, the visible fragment and the title
                 // together; keep all three in step.
-                fm.beginTransaction().show(fragment01).hide(fragment02).commit();
+                fm.beginTransaction().show(productFragment).hide(userFragment).commit();
                 setTitleView(R.string.insurance_services);
             }
         });
@@ -70,7 +70,7 @@ public class InsureActivity extends BaseActivity {
                 insure_user_insurance.setTextColor(getResources().getColor(R.color.colorBlueEnd));
                 insure_product.setBackgroundColor(getResources().getColor(R.color.colorBackgroundGray));
                 insure_product.setTextColor(getResources().getColor(R.color.colorGray));
-                fm.beginTransaction().show(fragment02).hide(fragment01).commit();
+                fm.beginTransaction().show(userFragment).hide(productFragment).commit();
                 setTitleView(R.string.user_insurance);
             }
         });
