@@ -129,10 +129,10 @@ public class ImageActivity extends BaseActivity {
     }
 
     /**
-     * Returns Pictures/nbinpic/<slue>, creating the folder and an empty file when absent. The
+     * Returns Pictures/nbinpic/<fileName>, creating the folder and an empty file when absent. The
      * result of mkdirs is not checked.
      */
-    private File createFileIfNeed(String slue) throws IOException {
+    private File createFileIfNeed(String fileName) throws IOException {
 
         File pictureFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String photoDir = pictureFileDir.getAbsolutePath() + "/nbinpic";
@@ -140,7 +140,7 @@ public class ImageActivity extends BaseActivity {
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        File file = new File(photoDir, slue);
+        File file = new File(photoDir, fileName);
         if (!file.exists()) {
             file.createNewFile();
         }
