@@ -78,8 +78,8 @@ public class MessageListAdapter extends BaseAdapter {
 		else
 			item_news_img.setImageResource(R.mipmap.url);
 		if (readList != null) {
-			for (String string2 : readList) {
-				if (string2.equals(datas.get(position).getId())) {
+			for (String readId : readList) {
+				if (readId.equals(datas.get(position).getId())) {
 					item_news_dot.setVisibility(View.GONE);
 				}
 			}
