@@ -21,10 +21,10 @@ public class DBHelper {
         private static DBHelper INSTANCE = new DBHelper();
     }
 
-    public void setUserId(Context context, String string) {
+    public void setUserId(Context context, String userId) {
         SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
         // commit writes synchronously before returning.
-        settings.edit().putString(USER_ID, encrypt(string)).commit();
+        settings.edit().putString(USER_ID, encrypt(userId)).commit();
     }
     public void setNumber(Context context, int number) {
         SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
@@ -42,9 +42,9 @@ public class DBHelper {
         // stay inverse.
         return decrypt(settings.getString(USER_ID, ""));
     }
-    public void setCardId(Context context, String string) {
+    public void setCardId(Context context, String cardId) {
         SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
-        settings.edit().putString(CARD_ID, encrypt(string)).commit();
+        settings.edit().putString(CARD_ID, encrypt(cardId)).commit();
     }
     public String getCardId(Context context) {
         SharedPreferences settings = context.getSharedPreferences("DB_helper", Context.MODE_PRIVATE);
