@@ -154,10 +154,10 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void bindData(String data) {
+    private void bindData(String cardId) {
         setProgressVisibility(true);
         userID = dbHelper.getUserId(this);
-        API.updatePhone1(userID, data, new ResponseHandler() {
+        API.updatePhone1(userID, cardId, new ResponseHandler() {
             @Override
             public void onResponse(String body) {
                 setProgressVisibility(false);
