@@ -91,8 +91,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         his_card_tv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Object obj = parent.getItemAtPosition(position);
-                cardId = obj.toString();
+                cardId = parent.getItemAtPosition(position).toString();
                 bindData(cardId);
             }
 
