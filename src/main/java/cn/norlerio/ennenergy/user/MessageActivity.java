@@ -56,9 +56,9 @@ public class MessageActivity extends BaseActivity {
             API.getMessageByUser("auser", db.getUserId(MessageActivity.this),
                     new JSONArrayResponseHandler<MessageItem>(MessageItem.class) {
                         @Override
-                        public void onResponse(int code, String message, List<MessageItem> obj) {
+                        public void onResponse(int code, String message, List<MessageItem> items) {
                             // Results are appended; the list is filled once, from onCreate.
-                            data.addAll(obj);
+                            data.addAll(items);
                             messageListAdapter.notifyDataSetChanged();
                         }
 
@@ -71,10 +71,10 @@ public class MessageActivity extends BaseActivity {
             API.getMessageByUser("cardno", db.getUserId(MessageActivity.this),
                     new JSONArrayResponseHandler<MessageItem>(MessageItem.class) {
                         @Override
-                        public void onResponse(int code, String message, List<MessageItem> obj) {
-                            data.addAll(obj);
+                        public void onResponse(int code, String message, List<MessageItem> items) {
+                            data.addAll(items);
                             // Only the card-number branch records the received message ids.
-                            storageMessageID(obj);
+                            storageMessageID(items);
                             messageListAdapter.notifyDataSetChanged();
                         }
 
@@ -87,12 +87,12 @@ public class MessageActivity extends BaseActivity {
     }
 
     //将所有的messageID存储起来
-    private void storageMessageID(List<MessageItem> obj) {
+    private void storageMessageID(List<MessageItem> items) {
         // The new set replaces MESSAGE_ID as a whole. Ids from earlier responses are not kept, and
         // duplicate ids collapse to one.
         Set<String> set = new HashSet<>();
-        for (int i = 0; i < obj.size(); i++) {
-            set.add(obj.get(i).getId());
+        for (int i = 0; i < items.size(); i++) {
+            set.add(items.get(i).getId());
         }
         SharedPreferences message = getSharedPreferences("MESSAGE",
                 Context.MODE_PRIVATE);
