@@ -16,7 +16,7 @@ public class FirmwareUpdater {
 	private static boolean finished;
 	public interface UpdateListener{
 		void onSuccess();
-		void onFailure(String s1,String s2);
+		void onFailure(String code,String message);
 		void onProgress2(int cur, int total);
 	}
 	/**
@@ -50,15 +50,15 @@ public class FirmwareUpdater {
 		cmd.add((byte) 3);
 		DownloadCallback downloadCallback = new DownloadCallback() {
 			@Override
-			public void onDownloadProgress(int arg0, int arg1) {
-				listener.onProgress2(arg0, arg1);
+			public void onDownloadProgress(int cur, int total) {
+				listener.onProgress2(cur, total);
 			}
 			@Override
-			public void onDownloadError(int arg0) {
+			public void onDownloadError(int code) {
 				if(finished) return;
 				finished = true;
-				Logger.log("DownloadCallback onDownloadError " + arg0);
-				listener.onFailure(arg0+"", LanguageUtil.chooseText("更新失败", "fail to update"));
+				Logger.log("DownloadCallback onDownloadError " + code);
+				listener.onFailure(code+"", LanguageUtil.chooseText("更新失败", "fail to update"));
 			}
 			@Override
 			public void onDownloadComplete() {

@@ -436,16 +436,16 @@ public class LandiTrans extends BaseExtendTrans {
             }
 
             @Override
-            public void onFailure(String arg0, String arg1) {
-                transResult.onFail("", arg1, null);
+            public void onFailure(String code, String message) {
+                transResult.onFail("", message, null);
             }
 
             @Override
             public void onProgress2(int updatedFrames, int totalFrames) {
                 TlvPacket params = new TlvPacket();
-                String i = String.valueOf(updatedFrames * 100 / totalFrames);
+                String percent = String.valueOf(updatedFrames * 100 / totalFrames);
                 try {
-                    params.getField(116).setString(i);
+                    params.getField(116).setString(percent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
