@@ -118,16 +118,16 @@ public class TransactionDispatcher {
         // A 2-byte message holds only a status. The code passed on keeps all four hex digits, so
         // {0x01, 0x23} gives "0123", as in the branch below.
         if (message.length == 2) {
-            String foo = AppUtils.bytesToHex(message);
-            notifyProgress(foo.toUpperCase(), StatusMessages.getMessage(foo), resultData);
+            String statusCode = AppUtils.bytesToHex(message);
+            notifyProgress(statusCode.toUpperCase(), StatusMessages.getMessage(statusCode), resultData);
         }
         else if (message.length > 2) {
             // The last two bytes are the status and everything before them is TLV. A parse failure
             // is swallowed, so progress is still reported with whatever fields were read.
             String statusCode = AppUtils.bytesToHex(Arrays.copyOfRange(message, message.length - 2, message.length));
             try {
-                byte[] foo = Arrays.copyOfRange(message, 0, message.length - 2);
-                resultData.parse(foo);
+                byte[] tlvData = Arrays.copyOfRange(message, 0, message.length - 2);
+                resultData.parse(tlvData);
                 Logger.log(resultData.toDisplayString());
             } catch (Exception ex) {
             }
