@@ -149,8 +149,8 @@ public class TransPacket {
 
   public byte[] buildRequest() {
     // The field order must match the offsets that parseResponseChecked reads.
-    byte[] response = AppUtils.concat(AppUtils.concat(AppUtils.concat(AppUtils.concat(this.randomNumber.getValue(), this.path.getValue()), this.returnCode.getValue()), this.length.getValue()), this.data.getValue());
-    Logger.logBytes("向Ｍ３５发送数据", response);
+    byte[] request = AppUtils.concat(AppUtils.concat(AppUtils.concat(AppUtils.concat(this.randomNumber.getValue(), this.path.getValue()), this.returnCode.getValue()), this.length.getValue()), this.data.getValue());
+    Logger.logBytes("向Ｍ３５发送数据", request);
     if (this.terminal != null) {
       this.terminal.toDisplayString();
       // The terminal is logged at most once; it is cleared after the first build.
@@ -158,7 +158,7 @@ public class TransPacket {
     }
     Logger.log("end", "-------------------------------------------------------------");
 
-    return response;
+    return request;
   }
 
   /**
