@@ -31,7 +31,7 @@ import java.util.Set;
 public class BluetoothActivity extends Activity {
     private static final String TAG = "landi_tag_AndComLib_bluetoothActivity";
 
-    ContextHelper bluetoothHelper;
+    ContextHelper contextHelper;
     BluetoothHelper bluetoothManager;
 
     EditText addressInput;
@@ -80,7 +80,7 @@ public class BluetoothActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         bluetoothManager = new BluetoothHelper(BluetoothActivity.this);
-        bluetoothHelper = new ContextHelper(BluetoothActivity.this);
+        contextHelper = new ContextHelper(BluetoothActivity.this);
         bluetoothManager.init();
 
         initViews();
