@@ -34,7 +34,7 @@ public class BluetoothActivity extends Activity {
     ContextHelper contextHelper;
     BluetoothHelper bluetoothManager;
 
-    EditText addressInput;
+    EditText logText;
     EditText macInput;
     Button openButton;
     Button closeButton;
@@ -59,10 +59,10 @@ public class BluetoothActivity extends Activity {
             super.handleMessage(msg);
             // The key must match the one showMessage stores the text under.
             String message = msg.getData().getString(TAG) + "\r\n";
-            addressInput.setSelection(addressInput.length());
+            logText.setSelection(logText.length());
             Logger.log(TAG, message);
-            addressInput.append(message);
-            addressInput.invalidate();
+            logText.append(message);
+            logText.invalidate();
         }
     };
 
@@ -89,7 +89,7 @@ public class BluetoothActivity extends Activity {
 
     private void initViews(){
 
-        addressInput = (EditText) findViewById(com.norlerio.ui.R.id.landi_bt_log);
+        logText = (EditText) findViewById(com.norlerio.ui.R.id.landi_bt_log);
         macInput = (EditText)this.findViewById( R.id.landi_bt_mac);
         openButton = (Button)this.findViewById( R.id.landi_bt_open);
         closeButton = (Button)this.findViewById( R.id.landi_bt_close);
@@ -159,14 +159,14 @@ public class BluetoothActivity extends Activity {
                 Logger.log(TAG, "\u84dd\u7259\u6b63\u5728\u641c\u7d22:" + bluetoothManager.isDiscovering());
                 Logger.log(TAG, "\u84dd\u7259\u548c\u8bbe\u5907\u5df2\u7ecf\u914d\u5bf9:" + bluetoothManager.isBonded(address));
 
-                addressInput.setText("\u84dd\u7259\u662f\u5426\u6253\u5f00:" +
+                logText.setText("\u84dd\u7259\u662f\u5426\u6253\u5f00:" +
                         bluetoothManager.isEnabled() + "\r\n");
 
-                addressInput.append("\u84dd\u7259\u53ef\u88ab\u68c0\u6d4b\u5230\u8d85\u65f6\u65f6\u95f4:" + bluetoothManager.getDiscoverableTimeout() + "\r\n");
+                logText.append("\u84dd\u7259\u53ef\u88ab\u68c0\u6d4b\u5230\u8d85\u65f6\u65f6\u95f4:" + bluetoothManager.getDiscoverableTimeout() + "\r\n");
 
-                addressInput.append("\u84dd\u7259\u6b63\u5728\u641c\u7d22:" + bluetoothManager.isDiscovering() + "\r\n");
+                logText.append("\u84dd\u7259\u6b63\u5728\u641c\u7d22:" + bluetoothManager.isDiscovering() + "\r\n");
 
-                addressInput.append("\u84dd\u7259\u548c\u8bbe\u5907\u5df2\u7ecf\u914d\u5bf9:" + bluetoothManager.isBonded(address)+ "\r\n");
+                logText.append("\u84dd\u7259\u548c\u8bbe\u5907\u5df2\u7ecf\u914d\u5bf9:" + bluetoothManager.isBonded(address)+ "\r\n");
 
                 showMessage("Local Name:" + bluetoothManager.getLocalName());
                 showMessage("Local Mac:" + bluetoothManager.getLocalAddress());
@@ -175,7 +175,7 @@ public class BluetoothActivity extends Activity {
 
         signalTestButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                addressInput.setText("\u8bbe\u7f6e\u84dd\u7259\u53ef\u88ab\u641c\u7d22\u5230\u3002\u3002\u3002");
+                logText.setText("\u8bbe\u7f6e\u84dd\u7259\u53ef\u88ab\u641c\u7d22\u5230\u3002\u3002\u3002");
                 Intent intent = new Intent();
                 intent.setClass(BluetoothActivity.this, BtSignalTest.class);
                 startActivity(intent);
@@ -184,14 +184,14 @@ public class BluetoothActivity extends Activity {
 
         scanButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                addressInput.setText("\u626b\u63cf\u84dd\u7259\u8bbe\u5907\u3002\u3002\u3002\r\n");
+                logText.setText("\u626b\u63cf\u84dd\u7259\u8bbe\u5907\u3002\u3002\u3002\r\n");
                 bluetoothManager.startDiscovery();
             }
         });
 
         stopScanButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                addressInput.setText("\u5173\u95ed\u84dd\u7259\u626b\u63cf\u3002\u3002\u3002\r\n");
+                logText.setText("\u5173\u95ed\u84dd\u7259\u626b\u63cf\u3002\u3002\u3002\r\n");
                 bluetoothManager.cancelDiscovery();
 
                 // Prints the name and MAC of each device the helper reports once scanning is
@@ -239,7 +239,7 @@ public class BluetoothActivity extends Activity {
             public void onClick(View v) {
                 // runCommTest connects to address, so it must be read before the worker starts.
                 address = macInput.getText().toString();
-                addressInput.setText("\u84dd\u7259\u901a\u8baf\u6d4b\u8bd5...\r\n");
+                logText.setText("\u84dd\u7259\u901a\u8baf\u6d4b\u8bd5...\r\n");
                 new Thread(){
                     public void run(){
                         super.run();

@@ -154,7 +154,7 @@ public class BluetoothActivityTest {
     }
 
     private String log() {
-        return activity.addressInput.getText().toString();
+        return activity.logText.getText().toString();
     }
 
     /** Clicks and waits until the log shows the line. */
