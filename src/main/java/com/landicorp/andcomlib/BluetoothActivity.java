@@ -382,8 +382,8 @@ public class BluetoothActivity extends Activity {
             if(bluetoothManager.send(socket, CommonUtils.createBytes(512, 1))){
                 showMessage("\u6570\u636e\u53d1\u9001\u6210\u529f\uff0c\u63a5\u6536\u6570\u636e\u3002\u3002\u3002");
 
-                int rev = bluetoothManager.receive(socket, rxBuffer, 512, 10000);
-                showMessage("\u8bfb\u53d6\u6570\u636e\u957f\u5ea6\uff1a" + rev);
+                int rxLength = bluetoothManager.receive(socket, rxBuffer, 512, 10000);
+                showMessage("\u8bfb\u53d6\u6570\u636e\u957f\u5ea6\uff1a" + rxLength);
             }
             bluetoothManager.disconnect(socket);
         }else{
