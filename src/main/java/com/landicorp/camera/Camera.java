@@ -250,7 +250,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 		recorder.setAudioSource(android.media.MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(android.media.MediaRecorder.OutputFormat.MPEG_4);
 		recorder.setVideoEncoder(android.media.MediaRecorder.VideoEncoder.H264);  
-		recorder.setAudioEncoder(1);
+		recorder.setAudioEncoder(android.media.MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setVideoSize(320, 240);
 		recorder.setVideoFrameRate(15);
 		// Video is written into videoSavePath, with a timestamp as the file name.
