@@ -456,7 +456,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j,
-			int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width,
+			int height) {
 	}
 }
