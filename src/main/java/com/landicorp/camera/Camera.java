@@ -309,32 +309,32 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private android.hardware.Camera.Size findPreviewSize(int aimWidth, int aimHeight) {
 		android.hardware.Camera.Size result = null;
-		boolean sign = false;
-		int xori;
+		boolean widthIsShorter = false;
+		int diff;
 		int mostOptimize = 1000;
 		int secondOptimize = 1000;
 		int compareResult;
 		int minWidth = (aimWidth < aimHeight) ? aimWidth : aimHeight;
-		sign = (minWidth==aimWidth)?true:false;
+		widthIsShorter = (minWidth==aimWidth)?true:false;
 		List<android.hardware.Camera.Size> previewSizeArr = camera.getParameters().getSupportedPreviewSizes();
 		for (android.hardware.Camera.Size s : previewSizeArr) {
-			if(sign){
-				compareResult = (xori = aimWidth - s.width)>0 && xori<secondOptimize ? (xori) : -1000;
+			if(widthIsShorter){
+				compareResult = (diff = aimWidth - s.width)>0 && diff<secondOptimize ? (diff) : -1000;
 				if(compareResult>0 && compareResult<mostOptimize){
 					secondOptimize = mostOptimize;
 					mostOptimize = compareResult;
 					result = s;
 				}else if(compareResult>0 && compareResult>mostOptimize && compareResult<secondOptimize){
-					secondOptimize = (xori);
+					secondOptimize = (diff);
 				}
 			}else{
-				compareResult = (xori = aimHeight - s.height)>0 && xori<secondOptimize ? (xori) : -1000;
+				compareResult = (diff = aimHeight - s.height)>0 && diff<secondOptimize ? (diff) : -1000;
 				if(compareResult>0 && compareResult<mostOptimize){
 					secondOptimize = mostOptimize;
 					mostOptimize = compareResult;
 					result = s;
 				}else if(compareResult>0 && compareResult>mostOptimize && compareResult<secondOptimize){
-					secondOptimize = (xori);
+					secondOptimize = (diff);
 				}
 			}
 		}
