@@ -101,10 +101,8 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private String getExternalDirPath() {
-		String dirPath;
-		dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ File.separator;
-		return dirPath;
 	}
 
 	private void createDialog(Context context){
