@@ -114,13 +114,11 @@ public class CommandCodes {
         CODE_DESCRIPTIONS.put(CONSUME_CANCEL_CODE, LanguageUtil.chooseText("消费撤销", "cancel"));
         CODE_DESCRIPTIONS.put(ECASH_LOADING_CODE, LanguageUtil.chooseText("指定账户圈存", "ecashloading"));
         CODE_DESCRIPTIONS.put(QPBOC_CODE, LanguageUtil.chooseText("快速支付", "qpboc"));
-        // These keys are literals equal to ELECTRONIC_CASH_CONSUME_CODE through
-        // UPLOAD_OFFTRANS_CODE. Changing those constants does not move these entries.
-        CODE_DESCRIPTIONS.put("21", LanguageUtil.chooseText("电子现金消费", "electronic cash"));
-        CODE_DESCRIPTIONS.put("22", LanguageUtil.chooseText("结算", "settle"));
-        CODE_DESCRIPTIONS.put("23", LanguageUtil.chooseText("签退", "checkout"));
-        CODE_DESCRIPTIONS.put("24", LanguageUtil.chooseText("电子现金查询", "electronic cash query"));
-        CODE_DESCRIPTIONS.put("25", LanguageUtil.chooseText("脱机上送", "upload offtrans"));
+        CODE_DESCRIPTIONS.put(ELECTRONIC_CASH_CONSUME_CODE, LanguageUtil.chooseText("电子现金消费", "electronic cash"));
+        CODE_DESCRIPTIONS.put(SETTLE_CODE, LanguageUtil.chooseText("结算", "settle"));
+        CODE_DESCRIPTIONS.put(CHECKOUT_CODE, LanguageUtil.chooseText("签退", "checkout"));
+        CODE_DESCRIPTIONS.put(ELECTRONIC_CASH_QUERY_CODE, LanguageUtil.chooseText("电子现金查询", "electronic cash query"));
+        CODE_DESCRIPTIONS.put(UPLOAD_OFFTRANS_CODE, LanguageUtil.chooseText("脱机上送", "upload offtrans"));
         CODE_DESCRIPTIONS.put(SCRIPT_NOTICE_CODE, LanguageUtil.chooseText("脚本结果通知", "script notice"));
         CODE_DESCRIPTIONS.put(REFUND_CODE, LanguageUtil.chooseText("退货", "refund"));
         CODE_DESCRIPTIONS.put(PRINT_CODE, LanguageUtil.chooseText("打印", "print"));
