@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.landicorp.android.basetran.BaseExtendTrans;
 import com.landicorp.android.basetran.BaseTrans;
+import com.landicorp.android.core.CommandCodes;
 import com.landicorp.android.core.GlobalConfig;
 import com.landicorp.android.core.TlvPacket;
 import com.landicorp.android.devicecomm.FirmwareUpdater;
@@ -131,7 +132,7 @@ public class LandiTrans extends BaseExtendTrans {
                 //获取待填充数据
                 TlvPacket reqPacket = LandiTransData.unChangeData(data);
                 //访问底层接口设置参数
-                return baseTrans.sendCommand(reqPacket, "FA");
+                return baseTrans.sendCommand(reqPacket, CommandCodes.SET_PARA_CODE);
             }
         }, getResultListener(transResult));
     }
@@ -498,7 +499,7 @@ public class LandiTrans extends BaseExtendTrans {
 
             LandiTransData transData = LandiTransData.changeData(paramTlvPacket);
             //判断消息来源
-            if (transData.transType.equals("49")) {
+            if (transData.transType.equals(CommandCodes.APP_INPUT_PIN_CODE)) {
                 appPinEncRandom = AppUtils.hexToBytes(transData.appPinEncRandom);
                 if (mRequestDataListener != null) {
                     mRequestDataListener.onNotifyNeedPin(LandiTransData.changeData(paramTlvPacket));
