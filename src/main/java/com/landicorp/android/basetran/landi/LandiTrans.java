@@ -495,14 +495,14 @@ public class LandiTrans extends BaseExtendTrans {
     class PinNotifyHandler implements TransactionDispatcher.ResponseCallback {
 
         @Override
-        public void onResponse(TlvPacket paramTlvPacket) {
+        public void onResponse(TlvPacket packet) {
 
-            LandiTransData transData = LandiTransData.changeData(paramTlvPacket);
+            LandiTransData transData = LandiTransData.changeData(packet);
             //判断消息来源
             if (transData.transType.equals(CommandCodes.APP_INPUT_PIN_CODE)) {
                 appPinEncRandom = AppUtils.hexToBytes(transData.appPinEncRandom);
                 if (mRequestDataListener != null) {
-                    mRequestDataListener.onNotifyNeedPin(LandiTransData.changeData(paramTlvPacket));
+                    mRequestDataListener.onNotifyNeedPin(LandiTransData.changeData(packet));
                 } else {
                     Logger.log("dataTrans is null");
                 }
