@@ -362,11 +362,11 @@ public class BaseTrans {
     }
 
 
-    public void runAmountTrans12(final TlvPacket packet, TransListener listener, final String PIN, final double amount, final String origTraceNo, final String origBatchNo, final String cardNo) {
+    public void runAmountTrans12(final TlvPacket packet, TransListener listener, final String origRefNo, final double amount, final String origTraceNo, final String origBatchNo, final String cardNo) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
-                packet.origRefNo.setString(PIN);
+                packet.origRefNo.setString(origRefNo);
                 packet.origTraceNo.setString(origTraceNo);
                 packet.origBatchNo.setString(origBatchNo);
                 packet.cardNo1.setString(cardNo);
@@ -385,11 +385,11 @@ public class BaseTrans {
     }
 
 
-    public void runAmountTrans30(final TlvPacket packet, TransListener listener, final String PIN, final double amount) {
+    public void runAmountTrans30(final TlvPacket packet, TransListener listener, final String origRefNo, final double amount) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
-                packet.origRefNo.setString(PIN);
+                packet.origRefNo.setString(origRefNo);
                 return fillPacket(packet,"30");
             }
         }, listener);
