@@ -503,7 +503,7 @@ public class BaseTrans {
             @Override
             public void onReject(String rejectCode, String rejectMsg, TlvPacket result) {
                 // on a wait timeout the original request is sent once more
-                if("WAITTIMEOUT".equalsIgnoreCase(rejectCode)){
+                if(ResultCodes.WAIT_TIMEOUT.equalsIgnoreCase(rejectCode)){
                     BaseTrans.this.startTrans(new TransRequest() {
                         public TlvPacket build() throws Exception {
                             return fillPacket(packet,EMPTY_TEXT_B);
