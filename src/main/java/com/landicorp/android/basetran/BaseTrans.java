@@ -10,6 +10,7 @@ import com.landicorp.android.core.ResultCodes;
 import com.landicorp.android.core.TlvPacket;
 import com.landicorp.android.devicecomm.DeviceManager;
 import com.landicorp.android.devicecomm.LanguageUtil;
+import com.landicorp.android.devicecomm.StatusMessages;
 import com.landicorp.android.devicecomm.TransactionDispatcher;
 import com.landicorp.android.misposprinter.MPosPrintData;
 import com.landicorp.android.misposprinter.MPosPrintLine;
@@ -84,7 +85,7 @@ public class BaseTrans {
             public void onResult(String hexData, TlvPacket packet) {
                 if ((listener != null) && (transRunning)) {
                     try {
-                            listener.onProgress("CEFF", LanguageUtil.chooseText("与服务器交互中", "communicationning with service"), packet);
+                            listener.onProgress(StatusMessages.EXCHANGING_SERVICE, LanguageUtil.chooseText("与服务器交互中", "communicationning with service"), packet);
                             if (communication != null) {
                                 byte[] response = communication.exchangeDataWithService(AppUtils.hexToBytes(hexData));
                                 TransactionDispatcher.sendMessage(response);
@@ -693,7 +694,7 @@ public class BaseTrans {
                 DeviceManager.getInstance().downloadFirmware(firmwareFile, new DownloadCallback() {
                     @Override
                     public void onDownloadProgress(int now, int total) {
-                        listener.onProgress("CEFE", LanguageUtil.chooseText("","have update ") + now + LanguageUtil.chooseText(""," frame,total frame is") + total + ".", null);
+                        listener.onProgress(StatusMessages.UPGRADING, LanguageUtil.chooseText("","have update ") + now + LanguageUtil.chooseText(""," frame,total frame is") + total + ".", null);
                     }
 
                     @Override
