@@ -148,7 +148,7 @@ public class BaseTrans {
     public void init(Context context) {
         Logger.log("" + GlobalConfig.version);
         GlobalConfig.context = context.getApplicationContext();
-        com.landicorp.android.devicecomm.StatusMessages.initMessages();
+        StatusMessages.initMessages();
         ResultCodes.initResultMessages();
         CommandCodes.initDescriptions();
         AppConfig.getInstance().init(context);
