@@ -325,7 +325,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.transDate.setString(new SimpleDateFormat("").format(new Date()));
-                return fillPacket(packet,"00");
+                return fillPacket(packet,CommandCodes.CHECKIN_CODE);
             }
         }, listener);
     }
@@ -335,7 +335,7 @@ public class BaseTrans {
     public void runTrans23(final TlvPacket packet, TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet,"23");
+                return fillPacket(packet,CommandCodes.CHECKOUT_CODE);
             }
         }, listener);
     }
@@ -345,7 +345,7 @@ public class BaseTrans {
     public void runTrans10(final TlvPacket packet, TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet,"10");
+                return fillPacket(packet,CommandCodes.BALANCE_QUERY_CODE);
             }
         }, listener);
     }
@@ -357,7 +357,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
-                return fillPacket(packet,"11");
+                return fillPacket(packet,CommandCodes.CONSUME_CODE);
             }
         }, listener);
     }
@@ -371,7 +371,7 @@ public class BaseTrans {
                 packet.origTraceNo.setString(origTraceNo);
                 packet.origBatchNo.setString(origBatchNo);
                 packet.cardNo1.setString(cardNo);
-                return fillPacket(packet,"12");
+                return fillPacket(packet,CommandCodes.CONSUME_CANCEL_CODE);
             }
         }, listener);
     }
@@ -391,7 +391,7 @@ public class BaseTrans {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
                 packet.origRefNo.setString(origRefNo);
-                return fillPacket(packet,"30");
+                return fillPacket(packet,CommandCodes.REFUND_CODE);
             }
         }, listener);
     }
@@ -400,7 +400,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
-                return fillPacket(packet,"20");
+                return fillPacket(packet,CommandCodes.QPBOC_CODE);
             }
         }, listener);
     }
@@ -408,7 +408,7 @@ public class BaseTrans {
     public void runTrans25(final TlvPacket packet, TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet,"25");
+                return fillPacket(packet,CommandCodes.UPLOAD_OFFTRANS_CODE);
             }
         }, listener);
     }
@@ -416,7 +416,7 @@ public class BaseTrans {
     public void runTrans22(final TlvPacket packet, TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet,"22");
+                return fillPacket(packet,CommandCodes.SETTLE_CODE);
             }
         }, listener);
     }
@@ -521,7 +521,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
-                return fillPacket(packet,"13");
+                return fillPacket(packet,CommandCodes.ECASH_LOADING_CODE);
             }
         }, listener);
     }
@@ -531,7 +531,7 @@ public class BaseTrans {
     public void runTrans24(final TlvPacket packet, TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet,"24");
+                return fillPacket(packet,CommandCodes.ELECTRONIC_CASH_QUERY_CODE);
             }
         }, listener);
     }
@@ -569,7 +569,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.amount.setBytes(AppUtils.hexToBytes(AppUtils.formatAmount(amount)));
-                return fillPacket(packet, "21");
+                return fillPacket(packet, CommandCodes.ELECTRONIC_CASH_CONSUME_CODE);
             }
         }, listener);
     }
@@ -577,7 +577,7 @@ public class BaseTrans {
     public void runTrans44(final TlvPacket packet, TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet, "44");
+                return fillPacket(packet, CommandCodes.PRINT_LAST_CODE);
             }
         }, listener);
     }
@@ -587,7 +587,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.sessionId.setString(sessionId);
-                return fillPacket(packet, "45");
+                return fillPacket(packet, CommandCodes.TRANS_ENSURE_CODE);
             }
         }, listener);
     }
@@ -654,7 +654,7 @@ public class BaseTrans {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
                 packet.printData.setBytes(rawData);
-                return fillPacket(packet, "32");
+                return fillPacket(packet, CommandCodes.PRINT_CODE);
             }
         }, listener);
     }
@@ -686,7 +686,7 @@ public class BaseTrans {
     public void runFirmwareDownload(final String firmwareFile, final TlvPacket packet, final TransListener listener) {
         startTrans(new TransRequest() {
             public TlvPacket build() throws Exception {
-                return fillPacket(packet, "46");
+                return fillPacket(packet, CommandCodes.UPDATE_TERMINAL_CODE);
             }
         }, new TransListener() {
             public void onComplete(TlvPacket packet) {
