@@ -236,7 +236,7 @@ public class BaseTransData implements Serializable {
 				// instance; this needs an accessible no-argument constructor. If parsing throws
 				// first, sessionTransData is left as it was. The nested call passes no cardInfo,
 				// so its card number comes only from cardNo1.
-				transData.sessionTransData = (BaseTransData) transData
+				transData.sessionTransData = transData
 						.getClass().newInstance();
 				transData.sessionTransData = changeData(
 						transData.sessionTransData, tlvDetail);
@@ -268,7 +268,7 @@ public class BaseTransData implements Serializable {
 		for (int i = 0; i < tlvTransData.details.size(); i++) {
 			try {
 				transData.transDetail.add(changeData(
-						(BaseTransData) transData.getClass().newInstance(),
+						transData.getClass().newInstance(),
 						tlvTransData.details.get(i)));
 			} catch (Exception e) {
 				e.printStackTrace();
