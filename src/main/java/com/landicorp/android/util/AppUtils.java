@@ -553,7 +553,7 @@ public class AppUtils {
     public static String parseAmount(byte[] amount) {
         String amt = AppUtils.bytesToHex(amount);
         if (amt != null && amt.length() > 0) {
-            double realamt = (double) (Double.parseDouble(amt) / 100.0);
+            double realamt = Double.parseDouble(amt) / 100.0;
             String text = new DecimalFormat("##########0.00").format(realamt);
             return text;
         } else {
@@ -580,13 +580,13 @@ public class AppUtils {
     public static void setEditTextDisabled(EditText view, boolean disbaled) {
         if (view instanceof EditText) {
             if (disbaled) {
-                ((EditText) view).setCursorVisible(false);//光标不可见
-                ((EditText) view).setFocusable(false); //是否获取焦点
-                ((EditText) view).setFocusableInTouchMode(false);
+                view.setCursorVisible(false);//光标不可见
+                view.setFocusable(false); //是否获取焦点
+                view.setFocusableInTouchMode(false);
             } else {
-                ((EditText) view).setCursorVisible(true);//光标可见
-                ((EditText) view).setFocusable(true); //是否获取焦点
-                ((EditText) view).setFocusableInTouchMode(true);
+                view.setCursorVisible(true);//光标可见
+                view.setFocusable(true); //是否获取焦点
+                view.setFocusableInTouchMode(true);
             }
         }
     }
