@@ -62,8 +62,7 @@ public class AppConfig {
      */
     public int getTransStep() {
         String val = this.get("TRANSSTEP");
-        int ret = val.length() <= 0 ? 0 : Integer.parseInt(get("TRANSSTEP"));
-        return ret;
+        return val.length() <= 0 ? 0 : Integer.parseInt(get("TRANSSTEP"));
     }
 
     public void saveDevice(DeviceInfo deviceInfo) {

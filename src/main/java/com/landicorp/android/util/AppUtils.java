@@ -291,8 +291,7 @@ public class AppUtils {
     public static byte[] padBytesRight(byte[] content, int length, byte subjoinByte) {
 
         if (content.length > length) {
-            byte[] newContent = Arrays.copyOf(content, length);
-            return newContent;
+            return Arrays.copyOf(content, length);
         } else {
             byte[] newContent = new byte[length];
             Arrays.fill(newContent, subjoinByte);
@@ -318,8 +317,7 @@ public class AppUtils {
     public static byte[] padBytesLeft(byte[] content, int length, byte subjoinByte) {
 
         if (content.length > length) {
-            byte[] newContent = Arrays.copyOf(content, length);
-            return newContent;
+            return Arrays.copyOf(content, length);
         } else {
             byte[] newContent = new byte[length];
             Arrays.fill(newContent, subjoinByte);
@@ -543,8 +541,7 @@ public class AppUtils {
         // 去小数点
         text = text.replace(".", "");
         // 左边补'0'至12字节
-        String amtFld = new String(padBytesLeft(text.getBytes(), 12, (byte) '0'));
-        return amtFld;
+        return new String(padBytesLeft(text.getBytes(), 12, (byte) '0'));
     }
 
     /**
@@ -554,8 +551,7 @@ public class AppUtils {
         String amt = AppUtils.bytesToHex(amount);
         if (amt != null && amt.length() > 0) {
             double realamt = Double.parseDouble(amt) / 100.0;
-            String text = new DecimalFormat("##########0.00").format(realamt);
-            return text;
+            return new DecimalFormat("##########0.00").format(realamt);
         } else {
             return "";
         }
