@@ -561,13 +561,13 @@ public class AppUtils {
      * EDitText是否不可编辑
      */
     public static boolean isNotEditable(EditText view) {
-        boolean canEdit = true;
+        boolean notEditable = true;
         if (view instanceof EditText) {
             if (view.isFocusable() && view.isFocusableInTouchMode()) {
-                canEdit = false;
+                notEditable = false;
             }
         }
-        return canEdit;
+        return notEditable;
     }
 
     /**
