@@ -471,8 +471,8 @@ public class AppUtils {
     /**
      * 统计中文个数
      */
-    public static final int countChineseChars(String foo) {
-        char[] charArray = foo.toCharArray();
+    public static final int countChineseChars(String text) {
+        char[] charArray = text.toCharArray();
         int chineseChars = 0;
         for (int ix = 0; ix < charArray.length; ++ix) {
             if (isChineseChar(charArray[ix])) {
