@@ -182,11 +182,11 @@ public class TlvPacket {
 			}
 		} else {
 
-			Hashtable<String, com.landicorp.android.core.TlvEntry> map = com.landicorp.android.core.TlvUtils.parseToMap(data);
+			Hashtable<String, TlvEntry> map = TlvUtils.parseToMap(data);
 			Iterator<String> iter = map.keySet().iterator();
 
 			while (iter.hasNext()) {
-				com.landicorp.android.core.TlvEntry entry = map.get(iter.next());
+				TlvEntry entry = map.get(iter.next());
 				if (entry.getTag().length != 1) {
 					throw new Exception("TAG：的字节数不为1 " + entry.getTag());
 				}
@@ -214,7 +214,7 @@ public class TlvPacket {
 
 			return result;
 		} else {
-			ArrayList<com.landicorp.android.core.TlvEntry> tlvList = new ArrayList<com.landicorp.android.core.TlvEntry>();
+			ArrayList<TlvEntry> tlvList = new ArrayList<TlvEntry>();
 
 			Iterator<Integer> iter = fields.keySet().iterator();
 
@@ -222,7 +222,7 @@ public class TlvPacket {
 				TlvItem item = fields.get(iter.next());
 				item.addTo(tlvList);
 			}
-			return com.landicorp.android.core.TlvUtils.encodeList(tlvList);
+			return TlvUtils.encodeList(tlvList);
 		}
 	}
 
@@ -264,15 +264,15 @@ public class TlvPacket {
 	public static byte[] pack(ArrayList<TagValue> entries) {
 		if (entries == null) return null;
 
-		ArrayList<com.landicorp.android.core.TlvEntry> tlvList = new ArrayList<com.landicorp.android.core.TlvEntry>();
+		ArrayList<TlvEntry> tlvList = new ArrayList<TlvEntry>();
 		for (int i = 0; i < entries.size(); i++) {
-			tlvList.add(new com.landicorp.android.core.TlvEntry(new byte[] {(byte) entries.get(i).tag}, entries.get(i).value));
+			tlvList.add(new TlvEntry(new byte[] {(byte) entries.get(i).tag}, entries.get(i).value));
 		}
 
 		ByteArrayOutputStream ms = new ByteArrayOutputStream();
 		try {
 			ms.write(new byte[] {(byte) entries.size()});
-			ms.write(com.landicorp.android.core.TlvUtils.encodeList(tlvList));
+			ms.write(TlvUtils.encodeList(tlvList));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

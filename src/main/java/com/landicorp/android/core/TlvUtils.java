@@ -135,7 +135,7 @@ public class TlvUtils {
 	/**
 	 * Extract byte array from a input stream to generate a TlvEntry.
 	 */
-	public static com.landicorp.android.core.TlvEntry readEntry(ByteArrayInputStream in)
+	public static TlvEntry readEntry(ByteArrayInputStream in)
 			throws TlvException {
 		byte[] rawData;
 		byte[] tagBytes;
@@ -173,11 +173,11 @@ public class TlvUtils {
 		valueBytes = new byte[length];
 		in.read(valueBytes, 0, valueBytes.length);
 
-		return new com.landicorp.android.core.TlvEntry(tagBytes, length, lengthBytes, valueBytes);
+		return new TlvEntry(tagBytes, length, lengthBytes, valueBytes);
 	}
 
-	public static Hashtable<String, com.landicorp.android.core.TlvEntry> parseToMap(byte[] raw) throws TlvException {
-		Hashtable<String, com.landicorp.android.core.TlvEntry> table = new Hashtable<String, com.landicorp.android.core.TlvEntry>();
+	public static Hashtable<String, TlvEntry> parseToMap(byte[] raw) throws TlvException {
+		Hashtable<String, TlvEntry> table = new Hashtable<String, TlvEntry>();
 
 		if (raw == null) {
 			return table;
@@ -186,7 +186,7 @@ public class TlvUtils {
 		ByteArrayInputStream asByteArrayInputStream = new ByteArrayInputStream(raw);
 		try {
 			while (asByteArrayInputStream.available() != 0) {
-				com.landicorp.android.core.TlvEntry readEntry = readEntry(asByteArrayInputStream);
+				TlvEntry readEntry = readEntry(asByteArrayInputStream);
 				String key = ByteUtils.bytesToHexString(readEntry.getTag()).toUpperCase();
 				table.put(key, readEntry);
 			}
@@ -198,8 +198,8 @@ public class TlvUtils {
 		return table;
 	}
 
-	public static ArrayList<com.landicorp.android.core.TlvEntry> parseList(byte[] raw) throws TlvException {
-		ArrayList<com.landicorp.android.core.TlvEntry> entryList = new ArrayList<com.landicorp.android.core.TlvEntry>();
+	public static ArrayList<TlvEntry> parseList(byte[] raw) throws TlvException {
+		ArrayList<TlvEntry> entryList = new ArrayList<TlvEntry>();
 
 		if (raw == null) {
 			return entryList;
@@ -218,10 +218,10 @@ public class TlvUtils {
 		return entryList;
 	}
 
-	public static byte[] encodeList(ArrayList<com.landicorp.android.core.TlvEntry> tlvList) {
+	public static byte[] encodeList(ArrayList<TlvEntry> tlvList) {
 		ByteArrayOutputStream ms = new ByteArrayOutputStream();
 
-		for (com.landicorp.android.core.TlvEntry tlvEntry : tlvList) {
+		for (TlvEntry tlvEntry : tlvList) {
 			try {
 				ms.write(tlvEntry.encode());
 			} catch (IOException e) {
