@@ -30,7 +30,7 @@ public class ByteUtils {
 		if (hexString == null) return null; 
 		if (hexString.length() % 2 != 0) return null; 
 	
-		byte[] result = new byte[(int)(hexString.length()/2)]; 
+		byte[] result = new byte[hexString.length()/2]; 
 	
 		for(int i = 0; i < hexString.length()/2; i ++) 
 		{ 
@@ -157,7 +157,7 @@ public class ByteUtils {
 	public static int bytesToInt(byte[] bytes){
 		int sum = 0;
 		for(int i = 0; i < bytes.length; i++){
-			sum += (int)(bytes[i] & 0xFF) << (8 * (3 - i));
+			sum += (bytes[i] & 0xFF) << (8 * (3 - i));
 		}
 		return sum;
 
