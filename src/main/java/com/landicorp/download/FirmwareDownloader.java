@@ -127,7 +127,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-6);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_DEVICE_NOT_OPEN);
                     }
                 }
             }.start();
@@ -139,7 +139,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-17);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_WRONG_COMM_MODE);
                     }
                 }
             }.start();
@@ -194,7 +194,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         if (FirmwareDownloader.this.sendErrorCode == 20) {
                             FirmwareDownloader.this.callback.onDownloadError(-11);
                         } else {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -230,7 +230,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }.start();
@@ -251,7 +251,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-6);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_DEVICE_NOT_OPEN);
                     }
                 }
             }.start();
@@ -263,7 +263,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-17);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_WRONG_COMM_MODE);
                     }
                 }
             }.start();
@@ -320,7 +320,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-4);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_NOT_FOUND);
                     }
                 }
             }.start();
@@ -343,7 +343,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-5);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_READ);
                     }
                 }
             }.start();
@@ -367,7 +367,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-5);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_READ);
                     }
                 }
             }.start();
@@ -386,7 +386,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-5);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_READ);
                     }
                 }
             }.start();
@@ -405,7 +405,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-1);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                     }
                 }
             }.start();
@@ -422,7 +422,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-5);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_READ);
                     }
                 }
             }.start();
@@ -443,7 +443,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-1);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                         }
                     }
                 }.start();
@@ -482,7 +482,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-16);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_CLEAR_BUFFER);
                         }
                     }
                 }.start();
@@ -501,7 +501,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-16);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_CLEAR_BUFFER);
                         }
                     }
                 }.start();
@@ -516,7 +516,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-16);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_CLEAR_BUFFER);
                         }
                     }
                 }.start();
@@ -564,7 +564,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -582,7 +582,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -596,7 +596,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -644,7 +644,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -662,7 +662,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -676,7 +676,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -693,7 +693,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-100);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                     }
                 }
             }.start();
@@ -716,7 +716,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             @Override
                             public void run() {
                                 if (FirmwareDownloader.this.callback != null) {
-                                    FirmwareDownloader.this.callback.onDownloadError(-14);
+                                    FirmwareDownloader.this.callback.onDownloadError(ERROR_SUSPEND_OK);
                                 }
                             }
                         }.start();
@@ -726,7 +726,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             @Override
                             public void run() {
                                 if (FirmwareDownloader.this.callback != null) {
-                                    FirmwareDownloader.this.callback.onDownloadError(-15);
+                                    FirmwareDownloader.this.callback.onDownloadError(ERROR_SUSPEND_FAILED);
                                 }
                             }
                         }.start();
@@ -776,7 +776,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             @Override
                             public void run() {
                                 if (FirmwareDownloader.this.callback != null) {
-                                    FirmwareDownloader.this.callback.onDownloadError(-100);
+                                    FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                                 }
                             }
                         }.start();
@@ -794,7 +794,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             @Override
                             public void run() {
                                 if (FirmwareDownloader.this.callback != null) {
-                                    FirmwareDownloader.this.callback.onDownloadError(-100);
+                                    FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                                 }
                             }
                         }.start();
@@ -858,7 +858,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-100);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                             }
                         }
                     }.start();
@@ -886,7 +886,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-100);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                         }
                     }
                 }.start();
@@ -899,7 +899,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-100);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                     }
                 }
             }.start();
@@ -912,7 +912,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
             @Override
             public void run() {
                 if (FirmwareDownloader.this.callback != null) {
-                    FirmwareDownloader.this.callback.onDownloadError(-100);
+                    FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                 }
             }
         }.start();
@@ -937,7 +937,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-4);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_NOT_FOUND);
                             }
                         }
                     }.start();
@@ -947,7 +947,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-5);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_READ);
                             }
                         }
                     }.start();
@@ -962,7 +962,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-1);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                         }
                     }
                 }.start();
@@ -1030,7 +1030,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-1);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                             }
                         }
                     }.start();
@@ -1058,7 +1058,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-1);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                         }
                     }
                 }.start();
@@ -1076,7 +1076,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-1);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                         }
                     }
                 }.start();
@@ -1103,7 +1103,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-13);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_CRC_MISMATCH);
                         }
                     }
                 }.start();
@@ -1200,7 +1200,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }.start();
@@ -1311,7 +1311,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }.start();
@@ -1376,7 +1376,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-100);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                         }
                     }
                 }.start();
@@ -1421,7 +1421,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-4);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_NOT_FOUND);
                             }
                         }
                     }.start();
@@ -1431,7 +1431,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-5);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_FILE_READ);
                             }
                         }
                     }.start();
@@ -1446,7 +1446,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-1);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                         }
                     }
                 }.start();
@@ -1459,7 +1459,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-18);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_NO_MATCHING_FILE);
                         }
                     }
                 }.start();
@@ -1510,7 +1510,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-1);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_BAD_FILE);
                     }
                 }
             }.start();
@@ -1529,7 +1529,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -1547,7 +1547,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -1560,7 +1560,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 @Override
                 public void run() {
                     if (FirmwareDownloader.this.callback != null) {
-                        FirmwareDownloader.this.callback.onDownloadError(-3);
+                        FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                     }
                 }
             }.start();
@@ -1605,7 +1605,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }.start();
@@ -1623,7 +1623,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }.start();
@@ -1636,7 +1636,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     @Override
                     public void run() {
                         if (FirmwareDownloader.this.callback != null) {
-                            FirmwareDownloader.this.callback.onDownloadError(-3);
+                            FirmwareDownloader.this.callback.onDownloadError(ERROR_HANDSHAKE);
                         }
                     }
                 }.start();
@@ -1653,7 +1653,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         @Override
                         public void run() {
                             if (FirmwareDownloader.this.callback != null) {
-                                FirmwareDownloader.this.callback.onDownloadError(-100);
+                                FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                             }
                         }
                     }.start();
@@ -1669,7 +1669,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     // each 4096-byte frame goes out in two 2048-byte packets
                     for (int offset = 0; offset < 4096; offset += 2048) {
                         if (this.suspendRequested) {
-                            final int suspendError = sendSuspendCommand(manager) == 0 ? -14 : -15;
+                            final int suspendError = sendSuspendCommand(manager) == 0 ? ERROR_SUSPEND_OK : ERROR_SUSPEND_FAILED;
                             this.sendBuffer.clear();
                             this.receivedLength = 0;
                             this.suspendRequested = false;
@@ -1722,7 +1722,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                                     @Override
                                     public void run() {
                                         if (FirmwareDownloader.this.callback != null) {
-                                            FirmwareDownloader.this.callback.onDownloadError(-100);
+                                            FirmwareDownloader.this.callback.onDownloadError(ERROR_TRANSFER_FAILED);
                                         }
                                     }
                                 }.start();
