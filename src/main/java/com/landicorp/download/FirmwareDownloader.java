@@ -2023,14 +2023,14 @@ public class FirmwareDownloader implements CommunicationCallBack {
             FirmwareDownloader.this.receiveHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    BluetoothLog.w("download", "NotifyEventHandler--handle event=:" + msg.what);
+                    BluetoothLog.w(LOG_TAG, "NotifyEventHandler--handle event=:" + msg.what);
                     switch (msg.what) {
                         case 1:
-                            BluetoothLog.w("download", "NotifyEventHandler--send ok");
+                            BluetoothLog.w(LOG_TAG, "NotifyEventHandler--send ok");
                             FirmwareDownloader.this.sendOkCondition.open();
                             return;
                         case 2:
-                            BluetoothLog.w("download", "NotifyEventHandler--received data, len=:" + msg.arg1);
+                            BluetoothLog.w(LOG_TAG, "NotifyEventHandler--received data, len=:" + msg.arg1);
                             byte[] data = (byte[]) msg.obj;
                             for (int i = 0; i < data.length; i++) {
                                 FirmwareDownloader.this.receiveBuffer[i] = data[i];
@@ -2039,7 +2039,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             FirmwareDownloader.this.dataReadCondition.open();
                             return;
                         case 3:
-                            BluetoothLog.w("download", "NotifyEventHandler--error happen,errorCode=" + msg.arg1);
+                            BluetoothLog.w(LOG_TAG, "NotifyEventHandler--error happen,errorCode=" + msg.arg1);
                             FirmwareDownloader.this.sendErrorCode = msg.arg1;
                             FirmwareDownloader.this.sendOkCondition.open();
                             return;
