@@ -349,10 +349,10 @@ public class FirmwareDownloader implements CommunicationCallBack {
             }.start();
             return;
         }
-        byte[] fileNameTmp = new byte[readTmp];
+        byte[] fileData = new byte[readTmp];
         int readLen;
         try {
-            readLen = is.read(fileNameTmp);
+            readLen = is.read(fileData);
         } catch (IOException e) {
             e.printStackTrace();
             BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "is.read failed--IOException--");
@@ -430,7 +430,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
         }
         byte[] fileNameTmp2 = new byte[16];
         for (int i2 = 0; i2 < 16; i2++) {
-            fileNameTmp2[i2] = fileNameTmp[i2];
+            fileNameTmp2[i2] = fileData[i2];
         }
         try {
             String fileTypeString = new String(fileNameTmp2, new String("UTF-8"));
@@ -524,7 +524,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
             }
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "clear device buf successful");
         }
-        short sMakeCrc = new CRC16().getCrc(fileNameTmp);
+        short sMakeCrc = new CRC16().getCrc(fileData);
         byte crcLow = (byte) (sMakeCrc & 255);
         byte crcHigh = (byte) ((sMakeCrc >> 8) & 255);
         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + (crcHigh & 0xff) + "" + (crcLow & 0xff) + "" + (sMakeCrc & 0xffff));
@@ -744,7 +744,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 }
                 BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + 0 + ",sendLen=" + sendLen + ",sendLeft=" + sendLeft);
                 for (int j = 0; j < realSize; j++) {
-                    sendDataTmp3[j] = fileNameTmp[j + sendLen];
+                    sendDataTmp3[j] = fileData[j + sendLen];
                 }
                 sendLen += realSize;
                 sendLeft = readTmp - sendLen;
