@@ -428,12 +428,12 @@ public class FirmwareDownloader implements CommunicationCallBack {
             }.start();
             return;
         }
-        byte[] fileNameTmp2 = new byte[16];
+        byte[] fileHeader = new byte[16];
         for (int i2 = 0; i2 < 16; i2++) {
-            fileNameTmp2[i2] = fileData[i2];
+            fileHeader[i2] = fileData[i2];
         }
         try {
-            String fileTypeString = new String(fileNameTmp2, new String("UTF-8"));
+            String fileTypeString = new String(fileHeader, new String("UTF-8"));
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "fileTypeString=" + fileTypeString);
             if (!fileTypeString.contains("LANDI-UNS")) {
                 BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "no surport type");
@@ -983,14 +983,14 @@ public class FirmwareDownloader implements CommunicationCallBack {
             this.receiveBuffer[i2] = 0;
             i2++;
         }
-        byte[] fileNameTmp2 = new byte[16];
+        byte[] fileHeader = new byte[16];
         int type;
         if (this.fileMode == 0) {
             for (int i4 = 0; i4 < 16; i4++) {
-                fileNameTmp2[i4] = fileData[i4];
+                fileHeader[i4] = fileData[i4];
             }
             try {
-                String fileTypeString = new String(fileNameTmp2, new String("UTF-8"));
+                String fileTypeString = new String(fileHeader, new String("UTF-8"));
                 BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "fileTypeString=" + fileTypeString);
                 if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is CTRL file");
@@ -1131,10 +1131,10 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     return;
                 }
                 for (int j = 0; j < 16; j++) {
-                    fileNameTmp2[j] = fileData[j + fileOffSet2];
+                    fileHeader[j] = fileData[j + fileOffSet2];
                 }
                 try {
-                    String fileTypeString2 = new String(fileNameTmp2, new String("UTF-8"));
+                    String fileTypeString2 = new String(fileHeader, new String("UTF-8"));
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + i7 + ",fileTypeString=" + fileTypeString2);
                     if (fileTypeString2.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + i7 + ",file is CTRL file");
@@ -1217,11 +1217,11 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     singleFileData[j2 - fileOffSet4] = fileData[j2];
                 }
                 for (int j3 = 0; j3 < 16; j3++) {
-                    fileNameTmp2[j3] = singleFileData[j3];
+                    fileHeader[j3] = singleFileData[j3];
                 }
                 int type3 = -1;
                 try {
-                    String fileTypeString3 = new String(fileNameTmp2, new String("UTF-8"));
+                    String fileTypeString3 = new String(fileHeader, new String("UTF-8"));
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",fileTypeString=" + fileTypeString3);
                     if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is CTRL file");
