@@ -837,8 +837,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 this.receiveBuffer[i9] = 0;
                 i9++;
             }
-            double d = readTmp;
-            long timeout = ((long) (d * 0.04d)) + 6000L;
+            long timeout = ((long) (readTmp * 0.04d)) + 6000L;
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "size=" + readTmp + ",timeout=" + timeout);
             manager.exchangeData(this.sendBuffer, 3000L, this);
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "mSendOkCondition block");
