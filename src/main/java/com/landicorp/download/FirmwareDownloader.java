@@ -606,11 +606,11 @@ public class FirmwareDownloader implements CommunicationCallBack {
         byte tmpCrc1 = this.receiveBuffer[2];
         int tmprcvd2 = (this.receiveBuffer[3] * 256) & 0xff00;
         // frame number the device already holds; 0xFFFF means none
-        int tmprcvd5 = (this.receiveBuffer[4] & 0xff) + tmprcvd2;
-        if (tmprcvd5 == 65535) {
-            tmprcvd5 = 0;
+        int deviceFrameNo = (this.receiveBuffer[4] & 0xff) + tmprcvd2;
+        if (deviceFrameNo == 65535) {
+            deviceFrameNo = 0;
         }
-        BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + tmpCrc0 + "" + tmpCrc1 + ",rcvFrameno=" + tmprcvd5);
+        BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + tmpCrc0 + "" + tmpCrc1 + ",rcvFrameno=" + deviceFrameNo);
         int isFrameno;
         if (crcHigh == tmpCrc0 && crcLow == tmpCrc1) {
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + " receive crc==send crc");
@@ -705,7 +705,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
         int frameNo = 0;
         int sendLen = 0;
         for (; frameNo < totalFrame; frameNo++) {
-            BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "totalFrame=" + totalFrame + ",rcvFrameno=" + tmprcvd5 + "" + frameNo);
+            BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "totalFrame=" + totalFrame + ",rcvFrameno=" + deviceFrameNo + "" + frameNo);
             // each 4096-byte frame goes out in two 2048-byte packets
             for (int offset = 0; offset < 4096; offset += 2048) {
                 if (this.suspendRequested) {
@@ -748,7 +748,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 }
                 sendLen += realSize;
                 sendLeft = readTmp - sendLen;
-                if (isFrameno != 0 || frameNo >= tmprcvd5) {
+                if (isFrameno != 0 || frameNo >= deviceFrameNo) {
                     sendData[0] = (byte) (frameNo / 256);
                     sendData[1] = (byte) (frameNo % 256);
                     if (offset != 2048 && realSize >= 2048) {
@@ -802,7 +802,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     }
                 }
             }
-            if (isFrameno != 0 || frameNo >= tmprcvd5) {
+            if (isFrameno != 0 || frameNo >= deviceFrameNo) {
                 this.progressFrame = frameNo;
                 this.progressTotal = totalFrame;
                 // the thread may start after the next frame, so it reports the values of this one
@@ -1570,8 +1570,8 @@ public class FirmwareDownloader implements CommunicationCallBack {
             int tmprcvd2 = (this.receiveBuffer[3] * 256) & 0xff00;
             int rcvFrameno2 = tmprcvd2 + (this.receiveBuffer[4] & 0xff);
             // frame number the device already holds; 0xFFFF means none
-            int tmprcvd5 = rcvFrameno2 == 65535 ? 0 : rcvFrameno2;
-            BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + tmprcv0 + "" + tmprcv1 + ",rcvFrameno=" + tmprcvd5);
+            int deviceFrameNo = rcvFrameno2 == 65535 ? 0 : rcvFrameno2;
+            BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + tmprcv0 + "" + tmprcv1 + ",rcvFrameno=" + deviceFrameNo);
             this.sendBuffer.clear();
             byte[] sendDataTmp2 = new byte[20];
             sendDataTmp2[0] = 6;
@@ -1583,7 +1583,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
             sendDataTmp2[1] = crcHigh;
             sendDataTmp2[2] = crcLow;
             int totalFrame = ((fileLen + 4096) - 1) / 4096;
-            BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + " size = " + fileLen + ",totalframe=" + totalFrame + ",rcvFrameno=" + tmprcvd5);
+            BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + " size = " + fileLen + ",totalframe=" + totalFrame + ",rcvFrameno=" + deviceFrameNo);
             sendDataTmp2[3] = (byte) ((fileLen >> 24) & 255);
             sendDataTmp2[4] = (byte) ((fileLen >> 16) & 255);
             sendDataTmp2[5] = (byte) ((fileLen >> 8) & 255);
@@ -1664,7 +1664,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 int frameNo = 0;
                 int sendLen = 0;
                 for (; frameNo < totalFrame; frameNo++) {
-                    BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "totalFrame=" + totalFrame + ",rcvFrameno=" + tmprcvd5 + "" + frameNo);
+                    BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "totalFrame=" + totalFrame + ",rcvFrameno=" + deviceFrameNo + "" + frameNo);
                     // each 4096-byte frame goes out in two 2048-byte packets
                     for (int offset = 0; offset < 4096; offset += 2048) {
                         if (this.suspendRequested) {
@@ -1694,7 +1694,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         }
                         sendLen += realSize;
                         sendLeft = fileLen - sendLen;
-                        if ((isFrameno != 0 || frameNo >= tmprcvd5) && realSize > 0) {
+                        if ((isFrameno != 0 || frameNo >= deviceFrameNo) && realSize > 0) {
                             sendData[0] = (byte) (frameNo / 256);
                             sendData[1] = (byte) (frameNo % 256);
                             if (offset != 2048 && realSize >= 2048 && sendLeft >= 1) {
@@ -1730,7 +1730,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "mDownLoadCondition block");
                         }
                     }
-                    if (isFrameno != 0 || frameNo >= tmprcvd5) {
+                    if (isFrameno != 0 || frameNo >= deviceFrameNo) {
                         if (this.unsFile) {
                             this.progressFrame = frameNo;
                             this.progressTotal = this.frameCount;
