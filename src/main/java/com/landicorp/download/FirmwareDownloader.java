@@ -611,13 +611,13 @@ public class FirmwareDownloader implements CommunicationCallBack {
             deviceFrameNo = 0;
         }
         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + tmpCrc0 + "" + tmpCrc1 + ",rcvFrameno=" + deviceFrameNo);
-        int isFrameno;
+        int crcChanged;
         if (crcHigh == tmpCrc0 && crcLow == tmpCrc1) {
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + " receive crc==send crc");
-            isFrameno = 0;
+            crcChanged = 0;
         } else {
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + " receive crc!=send crc");
-            isFrameno = 1;
+            crcChanged = 1;
         }
         this.sendBuffer.clear();
         this.sendBuffer.add((byte) 6);
@@ -748,7 +748,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 }
                 sendLen += realSize;
                 sendLeft = readTmp - sendLen;
-                if (isFrameno != 0 || frameNo >= deviceFrameNo) {
+                if (crcChanged != 0 || frameNo >= deviceFrameNo) {
                     sendData[0] = (byte) (frameNo / 256);
                     sendData[1] = (byte) (frameNo % 256);
                     if (offset != 2048 && realSize >= 2048) {
@@ -802,7 +802,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     }
                 }
             }
-            if (isFrameno != 0 || frameNo >= deviceFrameNo) {
+            if (crcChanged != 0 || frameNo >= deviceFrameNo) {
                 this.progressFrame = frameNo;
                 this.progressTotal = totalFrame;
                 // the thread may start after the next frame, so it reports the values of this one
@@ -1579,7 +1579,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
             byte crcLow = (byte) (sMakeCrc & 255);
             byte crcHigh = (byte) ((sMakeCrc >> 8) & 255);
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + (sMakeCrc & 0xffff) + "" + (crcHigh & 0xff) + "" + (crcLow & 0xff));
-            int isFrameno = (crcHigh == tmprcv0 && crcLow == tmprcv1) ? 0 : 1;
+            int crcChanged = (crcHigh == tmprcv0 && crcLow == tmprcv1) ? 0 : 1;
             sendDataTmp2[1] = crcHigh;
             sendDataTmp2[2] = crcLow;
             int totalFrame = ((fileLen + 4096) - 1) / 4096;
@@ -1694,7 +1694,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                         }
                         sendLen += realSize;
                         sendLeft = fileLen - sendLen;
-                        if ((isFrameno != 0 || frameNo >= deviceFrameNo) && realSize > 0) {
+                        if ((crcChanged != 0 || frameNo >= deviceFrameNo) && realSize > 0) {
                             sendData[0] = (byte) (frameNo / 256);
                             sendData[1] = (byte) (frameNo % 256);
                             if (offset != 2048 && realSize >= 2048 && sendLeft >= 1) {
@@ -1730,7 +1730,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "mDownLoadCondition block");
                         }
                     }
-                    if (isFrameno != 0 || frameNo >= deviceFrameNo) {
+                    if (crcChanged != 0 || frameNo >= deviceFrameNo) {
                         if (this.unsFile) {
                             this.progressFrame = frameNo;
                             this.progressTotal = this.frameCount;
