@@ -993,34 +993,34 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "fileTypeString=" + fileTypeString);
                 if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is CTRL file");
-                    type = 0;
+                    type = TYPE_CTRL;
                 } else if (fileTypeString.contains("USER")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is USER file");
-                    type = 1;
+                    type = TYPE_USER;
                 } else if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is PARA file");
-                    type = 2;
+                    type = TYPE_PARA;
                 } else if (fileTypeString.contains("LANDI-UNS")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is UNS file");
-                    type = 3;
+                    type = TYPE_UNS;
                 } else if (fileTypeString.contains("FONT")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is FONT file");
-                    type = 4;
+                    type = TYPE_FONT;
                 } else if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is USCFG file");
-                    type = 5;
+                    type = TYPE_USCFG;
                 } else if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is DBCFG file");
-                    type = 6;
+                    type = TYPE_DBCFG;
                 } else if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is PROMPT file");
-                    type = 7;
+                    type = TYPE_PROMPT;
                 } else if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is BTFW file");
-                    type = 8;
+                    type = TYPE_BTFW;
                 } else if (fileTypeString.contains("")) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "file is GM file");
-                    type = 9;
+                    type = TYPE_GM;
                 } else {
                     BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "no surport type");
                     this.sendBuffer.clear();
@@ -1041,13 +1041,13 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 type = -1;
             }
         } else if (this.fileMode == 1) {
-            type = 50;
+            type = TYPE_OTHER;
         } else {
             type = -1;
         }
         int fileNum;
         int fileRet;
-        if (type == 3) {
+        if (type == TYPE_UNS) {
             this.unsFile = true;
             if (fileLen < 128) {
                 BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "uns file header is incomplete, fileLen=" + fileLen);
@@ -1224,38 +1224,38 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",fileTypeString=" + fileTypeString3);
                     if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is CTRL file");
-                        type3 = 0;
+                        type3 = TYPE_CTRL;
                     } else if (fileTypeString3.contains("USER")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is USER file");
-                        type3 = 1;
+                        type3 = TYPE_USER;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is PARA file");
                         if (fileLen5 > 8192) {
                             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",PARA file--fileLen=" + fileLen5 + ",set it to 8192");
-                            type3 = 2;
+                            type3 = TYPE_PARA;
                             fileLen5 = 8192;
                         } else {
                             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",PARA file--fileLen=" + fileLen5);
-                            type3 = 2;
+                            type3 = TYPE_PARA;
                         }
                     } else if (fileTypeString3.contains("FONT")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is FONT file");
-                        type3 = 4;
+                        type3 = TYPE_FONT;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is USCFG file");
-                        type3 = 5;
+                        type3 = TYPE_USCFG;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is DBCFG file");
-                        type3 = 6;
+                        type3 = TYPE_DBCFG;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is PROMPT file");
-                        type3 = 7;
+                        type3 = TYPE_PROMPT;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is BTFW file");
-                        type3 = 8;
+                        type3 = TYPE_BTFW;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is GM file");
-                        type3 = 9;
+                        type3 = TYPE_GM;
                     } else {
                         BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",no surport type--0");
                         this.sendBuffer.clear();
@@ -1274,7 +1274,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     e3.printStackTrace();
                     BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",UnsupportedEncodingException--11");
                 }
-                if (type3 == 2) {
+                if (type3 == TYPE_PARA) {
                     byte[] sendData3 = new byte[fileLen5];
                     for (int j4 = 0; j4 < fileLen5; j4++) {
                         sendData3[j4] = singleFileData[j4];
@@ -1319,7 +1319,7 @@ public class FirmwareDownloader implements CommunicationCallBack {
             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "mDownLoadCondition block");
             this.frameCount = 0;
             this.unsFile = false;
-            if (type == 2) {
+            if (type == TYPE_PARA) {
                 int fileLen6 = 8192;
                 if (fileLen > 8192) {
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "PARA file--size=" + fileLen + ",set it to 8192");
@@ -1481,25 +1481,25 @@ public class FirmwareDownloader implements CommunicationCallBack {
         }
         this.sendBuffer.clear();
         this.sendBuffer.add((byte) 80);
-        if (type == 0) {
+        if (type == TYPE_CTRL) {
             this.sendBuffer.add((byte) 67);
-        } else if (type == 1) {
+        } else if (type == TYPE_USER) {
             this.sendBuffer.add((byte) 85);
-        } else if (type == 2) {
+        } else if (type == TYPE_PARA) {
             this.sendBuffer.add((byte) 80);
-        } else if (type == 4) {
+        } else if (type == TYPE_FONT) {
             this.sendBuffer.add((byte) 68);
-        } else if (type == 5) {
+        } else if (type == TYPE_USCFG) {
             this.sendBuffer.add((byte) 71);
-        } else if (type == 6) {
+        } else if (type == TYPE_DBCFG) {
             this.sendBuffer.add((byte) 72);
-        } else if (type == 7) {
+        } else if (type == TYPE_PROMPT) {
             this.sendBuffer.add((byte) 79);
-        } else if (type == 8) {
+        } else if (type == TYPE_BTFW) {
             this.sendBuffer.add((byte) 81);
-        } else if (type == 9) {
+        } else if (type == TYPE_GM) {
             this.sendBuffer.add((byte) 73);
-        } else if (type == 50) {
+        } else if (type == TYPE_OTHER) {
             this.sendBuffer.add((byte) 78);
         } else {
             BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "no surport type");
