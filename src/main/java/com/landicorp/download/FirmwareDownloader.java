@@ -1218,44 +1218,44 @@ public class FirmwareDownloader implements CommunicationCallBack {
                 for (int j3 = 0; j3 < 16; j3++) {
                     fileHeader[j3] = singleFileData[j3];
                 }
-                int type3 = -1;
+                int subFileType = -1;
                 try {
                     String fileTypeString3 = new String(fileHeader, new String("UTF-8"));
                     BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",fileTypeString=" + fileTypeString3);
                     if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is CTRL file");
-                        type3 = TYPE_CTRL;
+                        subFileType = TYPE_CTRL;
                     } else if (fileTypeString3.contains("USER")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is USER file");
-                        type3 = TYPE_USER;
+                        subFileType = TYPE_USER;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is PARA file");
                         if (fileLen5 > 8192) {
                             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",PARA file--fileLen=" + fileLen5 + ",set it to 8192");
-                            type3 = TYPE_PARA;
+                            subFileType = TYPE_PARA;
                             fileLen5 = 8192;
                         } else {
                             BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",PARA file--fileLen=" + fileLen5);
-                            type3 = TYPE_PARA;
+                            subFileType = TYPE_PARA;
                         }
                     } else if (fileTypeString3.contains("FONT")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is FONT file");
-                        type3 = TYPE_FONT;
+                        subFileType = TYPE_FONT;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is USCFG file");
-                        type3 = TYPE_USCFG;
+                        subFileType = TYPE_USCFG;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is DBCFG file");
-                        type3 = TYPE_DBCFG;
+                        subFileType = TYPE_DBCFG;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is PROMPT file");
-                        type3 = TYPE_PROMPT;
+                        subFileType = TYPE_PROMPT;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is BTFW file");
-                        type3 = TYPE_BTFW;
+                        subFileType = TYPE_BTFW;
                     } else if (fileTypeString3.contains("")) {
                         BluetoothLog.w(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",file is GM file");
-                        type3 = TYPE_GM;
+                        subFileType = TYPE_GM;
                     } else {
                         BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",no surport type--0");
                         this.sendBuffer.clear();
@@ -1274,15 +1274,15 @@ public class FirmwareDownloader implements CommunicationCallBack {
                     e3.printStackTrace();
                     BluetoothLog.e(LOG_TAG, String.valueOf(LogUtils.getTracePrefix()) + "" + fileRet + ",UnsupportedEncodingException--11");
                 }
-                if (type3 == TYPE_PARA) {
+                if (subFileType == TYPE_PARA) {
                     byte[] sendData3 = new byte[fileLen5];
                     for (int j4 = 0; j4 < fileLen5; j4++) {
                         sendData3[j4] = singleFileData[j4];
                     }
-                    if (sendFileBody(manager, sendData3, type3, fileLen5) != 0) {
+                    if (sendFileBody(manager, sendData3, subFileType, fileLen5) != 0) {
                         break;
                     }
-                } else if (sendFileBody(manager, singleFileData, type3, fileLen5) != 0) {
+                } else if (sendFileBody(manager, singleFileData, subFileType, fileLen5) != 0) {
                     break;
                 }
                 this.frameCount += ((fileLen5 + 4096) - 1) / 4096;
