@@ -92,7 +92,7 @@ public class TransPacket {
     if ((response != null) && (response.length >= 8))
       try {
         int pdl = 0;
-        byte[] consume = null;
+        byte[] payload = null;
 
         this.randomNumber.setValue(Arrays.copyOfRange(response, 0, 4));
         this.path.setValue(Arrays.copyOfRange(response, 4, 5));
@@ -115,13 +115,13 @@ public class TransPacket {
           }
           else {
             // 8583 data is prefixed by its own 2-byte length, the terminal data follows it
-            consume = this.data.getValue();
+            payload = this.data.getValue();
 
-            pdl = AppUtils.bytesToInt(Arrays.copyOf(consume, 2));
+            pdl = AppUtils.bytesToInt(Arrays.copyOf(payload, 2));
             // iso8583Data keeps its own 2-byte length prefix. Example: pdl 10 takes the first 12
             // bytes.
-            this.iso8583Data.setValue(Arrays.copyOfRange(consume, 0, pdl + 2));
-            this.terminal.parse(Arrays.copyOfRange(consume, pdl + 2, consume.length));
+            this.iso8583Data.setValue(Arrays.copyOfRange(payload, 0, pdl + 2));
+            this.terminal.parse(Arrays.copyOfRange(payload, pdl + 2, payload.length));
           }
           this.terminal.toDisplayString();
         }
