@@ -216,7 +216,7 @@ public class BaseTrans {
         startTrans(transRequest, null, GlobalConfig.retryLimit, listener);
     }
 
-    public void startTrans(final TransRequest transRequest, String name, int retryLimit, final TransListener listener) {
+    public void startTrans(final TransRequest transRequest, String name, int timeout, final TransListener listener) {
         try {
             transRunning = true;
             this.listener = listener;
@@ -246,7 +246,7 @@ public class BaseTrans {
             }
             TextUtils.isEmpty(name);
 
-            if (!TransactionDispatcher.sendTransaction(tlvPacket, retryLimit, name)) {
+            if (!TransactionDispatcher.sendTransaction(tlvPacket, timeout, name)) {
                 transRunning = false;
                 this.listener.onReject("", LanguageUtil.chooseText("交易发起失败","start trans failed"), null);
             }
