@@ -349,8 +349,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback {
 
 	private boolean hasCamera(Context context){
 		PackageManager pm=context.getPackageManager();
-	    String str=PackageManager.FEATURE_CAMERA;
-        if(pm.hasSystemFeature(str))
+        if(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA))
         {
         	Logger.i(TAG, "camera is exists");
             return true;

@@ -19,8 +19,7 @@ public class CameraDevice {
 	android.hardware.Camera camera = null;
     private boolean hasCameraFeature(Context context){
     	PackageManager pm=context.getPackageManager();
-        String str=PackageManager.FEATURE_CAMERA;
-        if(pm.hasSystemFeature(str))
+        if(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA))
         {
         	Logger.i(TAG, "camera is exists");
             return true;
